@@ -1,0 +1,80 @@
+package com.quabetec.myphoto.themedialer.actvities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.quabetec.myphoto.themedialer.R;
+import com.quabetec.myphoto.themedialer.util.DialerBaseApplication;
+
+public class SplashActivity extends AppCompatActivity {
+
+    /**
+     * With 1000 ms ticks, 6 seconds gives 6000 ms before onFinish, and a load is requested on each
+     * tick.
+     */
+    int countdownSeconds = 6;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        startCountdown(countdownSeconds);
+    }
+
+
+    private void startCountdown(long seconds) {
+        new CountDownTimer(seconds * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                Log.i("AppOpenAd->", "onTick" + millisUntilFinished);
+                DialerBaseApplication application = (DialerBaseApplication) getApplication();
+                if (!(application instanceof DialerBaseApplication)) {
+                    Log.d("AppOpenAd", "Failed to cast application to MyApplication.");
+                    openMainActivity();
+                    return;
+                }
+                // Called every tick, so appOpenAdManager receives several load requests during one
+                // splash.
+                application.appOpenAdManager.loadAd(SplashActivity.this);
+            }
+
+            @Override
+            public void onFinish() {
+                DialerBaseApplication application = (DialerBaseApplication) getApplication();
+
+                if (!(application instanceof DialerBaseApplication)) {
+                    Log.d("AppOpenAd", "Failed to cast application to MyApplication.");
+                    openMainActivity();
+                    return;
+                }
+                // When the cast succeeds, MainActivity opens only from onAdClosed, so navigation
+                // depends on showAdIfAvailable invoking that listener.
+                application.showAdIfAvailable(
+                        SplashActivity.this,
+                        new DialerBaseApplication.OnAdClosedListener() {
+                            @Override
+                            public void onAdClosed() {
+                                navigateToMain();
+                            }
+
+                            private void navigateToMain() {
+                                openMainActivity();
+                            }
+                        });
+            }
+        }.start();
+    }
+
+    /**
+     * finish() removes the splash so that back from MainActivity does not return to it.
+     */
+    private void openMainActivity() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+}
