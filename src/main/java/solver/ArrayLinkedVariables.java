@@ -1,6 +1,7 @@
 package solver;
 
 import java.util.Arrays;
+import solver.ArrayRow.Variables;
 
 /**
  * A sparse row of coefficients, kept as a singly linked list inside three parallel arrays. Slot i

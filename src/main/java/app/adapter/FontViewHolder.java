@@ -30,6 +30,6 @@ public class FontViewHolder extends RecyclerView.ViewHolder  implements  View.On
     @Override
     public void onClick(View v)
     {
-        listener.onFontSelected(t());
+        listener.onFontSelected(getAdapterPosition());
     }
 }

@@ -36,8 +36,8 @@ public class ShapeListAdapter extends RecyclerView.Adapter<ShapeViewHolder> {
         {
             holder.defaultShape.setVisibility(View.GONE);
             holder.thumbnail.setVisibility(View.VISIBLE);
-            Picasso.get().load(shapeResIds[position]).h(R.mipmap.ic_launcher)
-                    .c(R.drawable.ic_loading_resource).into(holder.thumbnail);
+            Picasso.get().load(shapeResIds[position]).placeholder(R.mipmap.ic_launcher)
+                    .error(R.drawable.ic_loading_resource).into(holder.thumbnail);
         }
         else
         {

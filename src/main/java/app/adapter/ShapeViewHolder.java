@@ -35,6 +35,6 @@ public class ShapeViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View v)
     {
-        listener.onShapeSelected(t());
+        listener.onShapeSelected(getAdapterPosition());
     }
 }

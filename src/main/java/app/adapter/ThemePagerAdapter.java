@@ -2,16 +2,16 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import fragment.ImportThemeFragment;
+import app.dialer.ImportThemeFragment;
 import app.dialer.ThemeFragment;
 
 /**
  * Exactly two fixed pages. The fragments come from the caller, and getItem returns those same
  * instances on every call.
  */
-public class ThemePagerAdapter extends r_2 {
+public class ThemePagerAdapter extends FragmentPagerAdapter {
 
     private ImportThemeFragment importFragment;
     private ThemeFragment defaultFragment;

@@ -31,6 +31,6 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder implements  View.On
     @Override
     public void onClick(View v)
     {
-        listener.onThemeSelected(u());
+        listener.onThemeSelected(getAdapterPosition());
     }
 }

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import y7.b_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Shows one thumbnail per videoItem. The constructor keeps the caller's list by reference, so
@@ -49,15 +49,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Log.i("Caller-items",videos.get(position).getVideoThumbnail());
         // The anonymous callback only logs. It captures position at bind time, so its messages
         // name the row as it was bound.
-        Picasso.get().load(videos.get(position).getVideoThumbnail()).d( context.getResources().getDrawable(R.drawable.ic_warning))
-                .g(holder.thumbnail, new b_2() {
+        Picasso.get().load(videos.get(position).getVideoThumbnail()).error( context.getResources().getDrawable(R.drawable.ic_warning))
+                .into(holder.thumbnail, new Callback() {
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         Log.i("Caller-items",position+"<--->"+e.getMessage());
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         Log.i("Caller-items",videos.get(position).getVideoThumbnail() + "success");
                     }
                 });

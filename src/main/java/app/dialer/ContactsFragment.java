@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.quabetec.myphoto.themedialer.ContactLoader.SideBar;
 
 import java.util.ArrayList;
@@ -43,6 +45,10 @@ import contacts.PinyinHelper;
 import call.CallMonitor;
 import call.CallState;
 
+import io.reactivex.Notification;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+
 import base.BaseFragment;
 
 import viewmodel.DialerViewModel;
@@ -61,7 +67,7 @@ public class ContactsFragment extends BaseFragment {
     private String searchQuery = "";
     private String defaultRegion = "US";
     private boolean useDefaultRegion = true;
-    private m6.b_2 t9Manager;
+    private AsYouTypeFormatter t9Manager;
 
     private DialerViewModel dialerViewModel;
 
@@ -119,9 +125,9 @@ public class ContactsFragment extends BaseFragment {
                         // An empty query shows the whole contacts list again.
                         if (searchText.length() > 0) {
                             List<Contact> result = searchContacts(searchText);
-                            contactAdapter.updateList(result);
+                            contactAdapter.setData(result);
                         } else {
-                            contactAdapter.updateList(contacts);
+                            contactAdapter.setData(contacts);
                         }
 
                         // Jumps to the top after every change, so a shorter result is not left
@@ -156,7 +162,7 @@ public class ContactsFragment extends BaseFragment {
         // Sorted before deduplicating, so the adapter gets the list in comparator order and the
         // first contact of each name is the one kept.
         Collections.sort(contacts, contactComparator);
-        contactAdapter.updateList(removeDuplicates(contacts));
+        contactAdapter.setData(removeDuplicates(contacts));
     }
 
     private void loadContacts() {
@@ -182,7 +188,8 @@ public class ContactsFragment extends BaseFragment {
             // With no cursor or no rows, a message is shown and contacts stays the empty list made
             // in onCreateView.
             if (cursor == null || cursor.getCount() == 0) {
-                Toast.makeText(requireActivity().getApplicationContext(), getResources().getString(com.quabetec.myphoto.themedialer.R.string.failed_load_contact), Toast.LENGTH_SHORT).show();
+                // Shown on the UI thread, as a toast can't be made on this loader thread.
+                requireActivity().runOnUiThread(() -> Toast.makeText(requireActivity().getApplicationContext(), getResources().getString(com.quabetec.myphoto.themedialer.R.string.failed_load_contact), Toast.LENGTH_SHORT).show());
                 return;
             }
 
@@ -215,7 +222,7 @@ public class ContactsFragment extends BaseFragment {
                         sortLetter = getSectionLetter(name);
                     }
 
-                    contact.sectionLetter = sortLetter;
+                    contact.sortLetter = sortLetter;
                     contact.nameKeys = toSortKey(sortKey);
 
                     contacts.add(contact);
@@ -234,7 +241,7 @@ public class ContactsFragment extends BaseFragment {
         }
     }
 
-    private static void logValue(a8.b_2 task) {
+    private static void logValue(Notification<CallState> task) {
         Log.i("log", String.valueOf(task));
     }
 
@@ -342,7 +349,7 @@ public class ContactsFragment extends BaseFragment {
             Resources cRes = context.getResources();
         }
 
-        t9Manager = m6.h_2.i().f(useDefaultRegion ? defaultRegion : "");
+        t9Manager = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(useDefaultRegion ? defaultRegion : "");
         startLoadingContacts();
         initListeners();
 
@@ -430,19 +437,18 @@ public class ContactsFragment extends BaseFragment {
         Log.i("acme dialer update", callStateString);
     }
 
-    public d8.b_2 subscription = d8.c_2.b();
+    public Disposable subscription = Disposables.empty();
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
-        // Each call to b1 overwrites subscription. logValue, throwError and onCallStateChanged are
-        // the handlers passed in.
+        // Each call to onResume overwrites subscription. logValue, throwError and onCallStateChanged
+        // are the handlers passed in.
         this.subscription =
-                CallMonitor.state
-                        .f()
-                        .e(ContactsFragment::logValue)
-                        .i(ContactsFragment::throwError)
-                        .n(this::onCallStateChanged);
+                CallMonitor.getUpdateObservable()
+                        .doOnEach(ContactsFragment::logValue)
+                        .doOnError(ContactsFragment::throwError)
+                        .subscribe(this::onCallStateChanged);
     }
 }

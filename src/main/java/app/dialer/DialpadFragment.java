@@ -51,8 +51,9 @@ import com.quabetec.myphoto.themedialer.util.PreferenceHelper;
 import com.quabetec.myphoto.themedialer.widget.DigitsEditText;
 import com.quabetec.myphoto.themedialer.widget.NumpadButton;
 
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.Notification;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,16 +63,15 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import events.DebugEvent;
-import phoneinput.T9Converter;
-import phoneinput.T9Manager;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import contacts.Contact;
 import contacts.ContactAdapter;
 import contacts.ContactComparator;
 import contacts.NameKeys;
 import contacts.PinyinHelper;
-import callstate.CallMonitor;
-import callstate.CallState;
+import call.CallMonitor;
+import call.CallState;
 import base.BaseFragment;
 import base.PermissionCallback;
 import viewmodel.DialerViewModel;
@@ -96,7 +96,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     private List<Contact> contacts;
     private PinyinHelper pinyinHelper;
     private ContactComparator contactComparator;
-    private T9Converter t9Converter;
+    private AsYouTypeFormatter t9Converter;
     private DigitsEditText numberField;
 
     /**
@@ -120,14 +120,14 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         if (formatAsYouType) {
             // Each convert result replaces the whole field text, so the converter must have seen
             // every digit in typedDigits, in order.
-            numberField.setText(t9Converter.convert(digit));
+            numberField.setText(t9Converter.inputDigit(digit));
         } else {
             numberField.setText(typedDigits);
         }
     }
 
     private void clearDigits() {
-        t9Converter.reset();
+        t9Converter.clear();
         numberField.setText("");
         typedDigits = "";
     }
@@ -158,11 +158,11 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             // The converter keeps state for every digit fed since it was created, so a deletion
             // takes a fresh converter and replays the remaining digits. For example, "1234"
             // becomes "123", and the field ends up showing the result of converting 1, 2, 3.
-            t9Converter = T9Manager.getInstance().getConverter(regionCode);
+            t9Converter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionCode);
             if (formatAsYouType) {
                 numberField.setText("");
                 for (char digit : typedDigits.toCharArray()) {
-                    numberField.setText(t9Converter.convert(digit));
+                    numberField.setText(t9Converter.inputDigit(digit));
                 }
             } else {
                 numberField.setText(typedDigits);
@@ -280,7 +280,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             Resources localizedResources = ctx.getResources();
         }
         // When formatting is off, the converter is obtained with an empty region.
-        t9Converter = T9Manager.getInstance().getConverter(formatAsYouType ? regionCode : "");
+        t9Converter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(formatAsYouType ? regionCode : "");
         numberField = view.findViewById(R.id.number_field);
         numberField.setCursorVisible(cursorVisible);
 
@@ -288,7 +288,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openAppSettings(DialogInterface dialogInterface, int which) {
-        startAppSettings(getActivity());
+        openAppSettings(getActivity());
     }
 
     /**
@@ -325,10 +325,10 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             // On a null or empty cursor the user sees a toast, and contacts keeps the empty list
             // from bindViews.
             if (phones == null || phones.getCount() == 0) {
-                Toast.makeText(getActivity().getApplicationContext(),
+                getActivity().runOnUiThread(() -> Toast.makeText(getActivity().getApplicationContext(),
                                 getResources().getString(R.string.failed_load_contact),
                                 Toast.LENGTH_SHORT)
-                        .show();
+                        .show());
                 return;
             }
             int phoneNumberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -379,7 +379,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private static void logEvent(DebugEvent e) {
+    private static void logEvent(Notification<CallState> e) {
         Log.i("log", String.valueOf(e));
     }
     private static void rethrowError(Throwable t) {
@@ -431,7 +431,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                         | contact.sortKey.toLowerCase(Locale.ENGLISH).replace(" ", "")
                         .contains(input.toLowerCase(Locale.ENGLISH))
                         | contact.nameKeys.initials.toLowerCase(Locale.ENGLISH).contains(input.toLowerCase(Locale.ENGLISH))
-                        | contact.nameKeys.pinyin.toLowerCase(Locale.ENGLISH).contains(input.toLowerCase(Locale.ENGLISH));
+                        | contact.nameKeys.fullPinyin.toLowerCase(Locale.ENGLISH).contains(input.toLowerCase(Locale.ENGLISH));
                 if (add && !filteredContacts.contains(contact)) {
                     filteredContacts.add(contact);
                 }
@@ -442,11 +442,11 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
 
     private void showPermissionRationale() {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        b.p(R.string.attention);
-        b.f(R.string.message_permissions);
-        b.l(R.string.ok, (dialog, which) -> openAppSettings(dialog, which));
-        b.i(R.string.cancel, null);
-        b.s();
+        b.setTitle(R.string.attention);
+        b.setMessage(R.string.message_permissions);
+        b.setPositiveButton(R.string.ok, (dialog, which) -> openAppSettings(dialog, which));
+        b.setNegativeButton(R.string.cancel, null);
+        b.show();
     }
 
     @Override
@@ -546,9 +546,9 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // For number_color, bg_position and font_position, 100 means the built-in style. Any other
-        // bg_position or font_position value is an index into DialerUtils.buttonBackgrounds or
-        // DialerUtils.fontPaths, so it must be in range.
-        if (prefs.getBoolean(DialerUtils.themeKey)) {
+        // bg_position or font_position value is an index into DialerUtils.BUTTON_SHAPES or
+        // DialerUtils.FONT_FILES, so it must be in range.
+        if (prefs.getBoolean(DialerUtils.KEY_CUSTOMIZATION_APPLIED)) {
             if (prefs.getInt("number_color") != 100) {
                 for (int i = 0; i < numpadButtons.length; i++) {
                     numpadButtons[i].setShadowLayer(getResources().getColor(R.color.md_black_0));
@@ -566,7 +566,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             }
             if (prefs.getInt("bg_position") != 100) {
                 for (int i = 0; i < numpadButtons.length; i++)
-                    numpadButtons[i].setBackgroundResource(DialerUtils.buttonBackgrounds[prefs.getInt("bg_position")]);
+                    numpadButtons[i].setBackgroundResource(DialerUtils.BUTTON_SHAPES[prefs.getInt("bg_position")]);
             } else {
                 for (int i = 0; i < numpadButtons.length; i++) {
                     numpadButtons[i].setBackgroundResource(R.drawable.bg_shape_add_clear);
@@ -575,24 +575,24 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             if (prefs.getInt("font_position") != 100) {
                 for (int i = 0; i < numpadButtons.length; i++) {
                     numpadButtons[i].setTextFont(Typeface.createFromAsset(getActivity().getAssets(),
-                            DialerUtils.fontPaths[prefs.getInt("font_position")]));
+                            DialerUtils.FONT_FILES[prefs.getInt("font_position")]));
                 }
                 numberField.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
-                        DialerUtils.fontPaths[prefs.getInt("font_position")]));
+                        DialerUtils.FONT_FILES[prefs.getInt("font_position")]));
             }
         }
-        if (prefs.getBoolean(DialerUtils.backgroundKey)) {
-            DialerUtils.getBackgroundFile(getActivity());
+        if (prefs.getBoolean(DialerUtils.KEY_THEME_APPLIED)) {
+            DialerUtils.getPhotoFile(getActivity());
             // The custom background is applied only when the file exists.
-            if (DialerUtils.getBackgroundFile(getActivity()).exists()) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(DialerUtils.getBackgroundFile((Context) getActivity()).getPath());
+            if (DialerUtils.getPhotoFile(getActivity()).exists()) {
+                Bitmap myBitmap = BitmapFactory.decodeFile(DialerUtils.getPhotoFile((Context) getActivity()).getPath());
                 BitmapDrawable background = new BitmapDrawable(getResources(), myBitmap);
                 containerLayout.setBackground(background);
             }
         }
         // This subscribes again on every resume and replaces the stored disposable. Each update is
         // logged and passed to onCallStateChanged, and an error becomes a RuntimeException.
-        disposable = CallMonitor.instance.updates()
+        disposable = CallMonitor.getUpdateObservable()
                 .doOnEach(DialpadFragment::logEvent)
                 .doOnError(DialpadFragment::rethrowError)
                 .subscribe(this::onCallStateChanged);
@@ -612,7 +612,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                 // capital.
                 if (names[i].length() > 0) {
                     keys.initials += getSectionLetter(String.valueOf(names[i].charAt(0)));
-                    keys.pinyin += pinyinHelper.toPinyin(names[i]);
+                    keys.fullPinyin += pinyinHelper.toPinyin(names[i]);
                 }
             }
         }

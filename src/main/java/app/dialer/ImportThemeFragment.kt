@@ -40,7 +40,7 @@ import base.BaseFragment
 import base.PermissionCallback
 import state.DialState
 import viewmodel.ThemeViewModel
-import viewmodel.UpdateViewModel
+import viewmodel.ThemeSelectionViewModel
 
 class ImportThemeFragment : BaseFragment() {
 
@@ -55,7 +55,7 @@ class ImportThemeFragment : BaseFragment() {
     private var mParam2: String? = null
     private lateinit var tinyDb: PreferenceHelper
     private val requestCodeCamera = 1
-    private lateinit var updateViewModel: UpdateViewModel
+    private lateinit var updateViewModel: ThemeSelectionViewModel
     /**
      * Slots 0 to 9 hold the digit buttons at the index of their digit, 10 holds hash and 11 holds
      * star.
@@ -77,7 +77,7 @@ class ImportThemeFragment : BaseFragment() {
 
     private fun onThemeSelected(themePos: Int) {
         // themePos must be a valid index into DIALPAD_THEMES; picking a theme also sends the
-        // shared UpdateViewModel back to page 0.
+        // shared ThemeSelectionViewModel back to page 0.
         bitmapTheme = BitmapFactory.decodeResource(resources, DialerUtils.DIALPAD_THEMES[themePos])
         val drawable = BitmapDrawable(resources, bitmapTheme)
         dialpadContainer.background = drawable
@@ -102,7 +102,7 @@ class ImportThemeFragment : BaseFragment() {
 
         // Both view models come from the activity's scope, so this fragment shares state with the
         // other screens of the same activity.
-        updateViewModel = ViewModelProvider(requireActivity()).get(UpdateViewModel::class.java)
+        updateViewModel = ViewModelProvider(requireActivity()).get(ThemeSelectionViewModel::class.java)
         val themeViewModel = ViewModelProvider(requireActivity()).get(ThemeViewModel::class.java)
 
         themeViewModel.getThemePosition().observe(viewLifecycleOwner, ::onThemeSelected)
@@ -196,7 +196,7 @@ class ImportThemeFragment : BaseFragment() {
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ), object : PermissionCallback {
-                override fun onPermissionsRejected() {
+                override fun onPermissionDenied() {
                     Toast.makeText(activity, resources.getString(R.string.txt_permission_denied), Toast.LENGTH_SHORT).show()
                 }
 
@@ -205,7 +205,7 @@ class ImportThemeFragment : BaseFragment() {
                     galleryLauncher.launch(galleryIntent)
                 }
 
-                override fun onPermissionsDenied() {
+                override fun onPermissionPermanentlyDenied() {
                     showPermissionDialog()
                 }
             }
@@ -218,7 +218,7 @@ class ImportThemeFragment : BaseFragment() {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             ), object : PermissionCallback {
-                override fun onPermissionsRejected() {
+                override fun onPermissionDenied() {
                     Toast.makeText(activity, resources.getString(R.string.txt_permission_denied), Toast.LENGTH_SHORT).show()
                 }
 
@@ -250,7 +250,7 @@ class ImportThemeFragment : BaseFragment() {
                     }
                 }
 
-                override fun onPermissionsDenied() {
+                override fun onPermissionPermanentlyDenied() {
                     showPermissionDialog()
                 }
             }

@@ -31,20 +31,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences_settting, rootKey);
 
-        prefs = new PreferenceHelper(z());
+        prefs = new PreferenceHelper(getContext());
 
-        Preference defaultDialer = (Preference) findPreference(J1().getResources().getString(R.string.key_default_dialer));
+        Preference defaultDialer = (Preference) findPreference(requireActivity().getResources().getString(R.string.key_default_dialer));
         // This fails at setup if the preference XML lacks this key, instead of failing later on
         // first use.
         Objects.requireNonNull(defaultDialer);
         defaultDialer.setOnPreferenceClickListener(this::onDefaultDialerClicked);
 
-        SwitchPreference syncPreference = (SwitchPreference) findPreference(J1().getResources().getString(R.string.key_enable_flash));
+        SwitchPreference syncPreference = (SwitchPreference) findPreference(requireActivity().getResources().getString(R.string.key_enable_flash));
         Objects.requireNonNull(syncPreference);
 
         syncPreference.setOnPreferenceChangeListener(this::onFlashChanged);
 
-        SwitchPreference loopBack = (SwitchPreference) findPreference(J1().getResources().getString(R.string.key_loop_video));
+        SwitchPreference loopBack = (SwitchPreference) findPreference(requireActivity().getResources().getString(R.string.key_loop_video));
         Objects.requireNonNull(loopBack);
 
         loopBack.setOnPreferenceChangeListener(this::onLoopChanged);
@@ -56,19 +56,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Q and above request the dialer role through RoleManager. Older versions use
         // ACTION_CHANGE_DEFAULT_DIALER with this package name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            RoleManager roleManager = (RoleManager) J1().getSystemService(Context.ROLE_SERVICE);
+            RoleManager roleManager = (RoleManager) requireActivity().getSystemService(Context.ROLE_SERVICE);
             intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
         } else {
-            TelecomManager telecomManager = J1().getSystemService(TelecomManager.class);
+            TelecomManager telecomManager = requireActivity().getSystemService(TelecomManager.class);
             // Before Q, no prompt is shown when this app is already the default dialer. On Q and
             // above the request is always sent.
-            if (J1().getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
+            if (requireActivity().getPackageName().equals(telecomManager.getDefaultDialerPackage())) {
                 return false;
             }
 
             intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
             intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME,
-                    J1().getPackageName());
+                    requireActivity().getPackageName());
         }
         // Request code 100 must match the check in onActivityResult.
         startActivityForResult(intent, 100);
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private boolean onFlashChanged(Preference preference, Object newValue) {
         final boolean checked = (boolean) newValue;
-        prefs.putBoolean2(J1().getResources().getString(R.string.key_enable_flash), checked);
+        prefs.putBoolean2(requireActivity().getResources().getString(R.string.key_enable_flash), checked);
         // Returning true accepts the change, so the switch keeps its new state alongside the
         // PreferenceHelper write.
         return true;
@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private boolean onLoopChanged(Preference preference, Object newValue) {
         final boolean checked = (boolean) newValue;
-        prefs.putBoolean2(J1().getResources().getString(R.string.key_loop_video), checked);
+        prefs.putBoolean2(requireActivity().getResources().getString(R.string.key_loop_video), checked);
         return true;
     }
 
@@ -96,9 +96,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // nothing.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             Log.i("Dialer->", "Default Dialer Set");
-            Toast.makeText(J1(), J1().getResources().getString(R.string.txt_default_dialer_set), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), requireActivity().getResources().getString(R.string.txt_default_dialer_set), Toast.LENGTH_LONG).show();
 
-            J1().startService(new Intent(z(), CallService.class));
+            requireActivity().startService(new Intent(getContext(), CallService.class));
         }
     }
 

@@ -19,13 +19,13 @@ import java.util.Map;
 
 import app.adapter.ThemeListAdapter;
 
-import listener.OnThemeSelectedListener;
+import listener.ThemeSelectListener;
 
-import viewmodel.ModelThemeUpdater;
+import viewmodel.ThemeViewModel;
 
 public final class ThemeFragment
         extends Fragment
-        implements OnThemeSelectedListener {
+        implements ThemeSelectListener {
     public static final Companion Companion = new Companion();
 
     // the fragment initialization parameters
@@ -86,7 +86,7 @@ public final class ThemeFragment
         activity = requireActivity();
         // The ViewModel is scoped to the activity, so other fragments of the same activity see the
         // chosen theme.
-        modelThemeUpdater = new ViewModelProvider(activity).get(ModelThemeUpdater.class);
+        modelThemeUpdater = new ViewModelProvider(activity).get(ThemeViewModel.class);
 
         return view;
     }
@@ -101,12 +101,12 @@ public final class ThemeFragment
     private PreferenceHelper themeUtil;
     private RecyclerView themeList;
     private ThemeListAdapter themeAdapter;
-    private ModelThemeUpdater modelThemeUpdater;
+    private ThemeViewModel modelThemeUpdater;
 
     //    Updates the theme id when the user selects a theme
     @Override
     public void onThemeSelected(int themeId) {
-        // Only forwards the id; the activity-scoped ModelThemeUpdater applies it.
+        // Only forwards the id; the activity-scoped ThemeViewModel applies it.
         modelThemeUpdater.updateTheme(themeId);
     }
 

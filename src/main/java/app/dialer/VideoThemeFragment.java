@@ -48,25 +48,25 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
 
         // Create a storage reference from the video URL
 
-        StorageReference storageRef = FirebaseStorage.getInstance().k(videoUrl);
+        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(videoUrl);
 
-        Log.i("ApplyVideoTheme ", "File info <-->" + storageRef.f() + "<-->" + storageRef.i() + "<-->" + storageRef.j());
+        Log.i("ApplyVideoTheme ", "File info <-->" + storageRef.getBucket() + "<-->" + storageRef.getName() + "<-->" + storageRef.getPath());
 
 
-        // The file lands in the app's external files directory under the name from storageRef.i().
-        // onCreateView only finds it again if that name equals title + ".mp4".
-        final File localFile = new File(context.getExternalFilesDir(null) + File.separator + storageRef.i());
+        // The file lands in the app's external files directory under the name from
+        // storageRef.getName(). onCreateView only finds it again if that name equals title + ".mp4".
+        final File localFile = new File(context.getExternalFilesDir(null) + File.separator + storageRef.getName());
 
         Log.i("ApplyVideoTheme ", "File saved path <-->" + localFile.getAbsolutePath());
 
         // Both outcomes call hideProgress first, so the progress dialog closes whether the
         // download succeeds or fails.
         storageRef.getFile(localFile)
-                .h(taskSnapshot -> {
+                .addOnSuccessListener(taskSnapshot -> {
 
                     onDownloadSuccess(localFile, taskSnapshot);
 
-                }).f(exception -> {
+                }).addOnFailureListener(exception -> {
 
             onDownloadFailure(exception);
 
@@ -98,28 +98,28 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
             }
 
             @Override
-            public void b(MediaPlayer mp) {
+            public void onPause(MediaPlayer mp) {
             }
 
             @Override
-            public void c(MediaPlayer mp) {
+            public void onStart(MediaPlayer mp) {
 
                 // Looping is reread from key_loop_video each time this runs, so the switch in
                 // SettingsFragment applies without recreating the fragment.
-                videoView.setLooping(prefs.getBoolean(J1().getResources().getString(R.string.key_loop_video)));
+                videoView.setLooping(prefs.getBoolean(requireActivity().getResources().getString(R.string.key_loop_video)));
             }
 
             @Override
-            public void d(MediaPlayer mp) {
+            public void onBufferingEnd(MediaPlayer mp) {
                 Log.i("ApplyVideoTheme", "->OnBufferingEnd");
             }
 
             @Override
-            public void e(MediaPlayer mp) {
+            public void onBufferingStart(MediaPlayer mp) {
                 Log.i("ApplyVideoTheme", "->OnBufferingStart");
             }
         });
-        videoView.P();
+        videoView.start();
         videoView.setOnCompletionListener(VideoThemeFragment::onVideoCompleted);
 
     }
@@ -132,11 +132,11 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
         hideProgress();
 
         Log.i("ApplyVideoTheme ", "File not downloaded " + exception.toString());
-        Toast.makeText(z(), a0().getString(R.string.file_not_download_success), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), getResources().getString(R.string.file_not_download_success), Toast.LENGTH_LONG).show();
     }
 
     private void goBack() {
-        J1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private static void onPreviewCompleted(MediaPlayer mp) {
@@ -145,32 +145,32 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_apply_video_theme, container, false);
 
-        prefs = new PreferenceHelper(z());
+        prefs = new PreferenceHelper(getContext());
 
-        url = E().getString(DialerUtils.KEY_VIDEO_URL);
-        title = E().getString(DialerUtils.KEY_VIDEO_TITLE);
+        url = getArguments().getString(DialerUtils.KEY_VIDEO_URL);
+        title = getArguments().getString(DialerUtils.KEY_VIDEO_TITLE);
 
-        ((videoSelectionActivity) J1()).setDownloadListener(this);
+        ((videoSelectionActivity) requireActivity()).setDownloadListener(this);
 
         Log.i("ApplyVideoTheme", "->url" + url);
         Log.i("ApplyVideoTheme", "->title" + title);
 
 
-        progressDialog = new ProgressDialog(z());
+        progressDialog = new ProgressDialog(getContext());
         videoView = rootView.findViewById(R.id.videoView);
         mediaController = rootView.findViewById(R.id.media_controller);
 
         // The cache path is built from the title. For example, title "Ocean" gives <external files
         // dir>/Ocean.mp4. A null title gives "null.mp4" through string concatenation.
-        File checkVideo = new File(J1().getExternalFilesDir(null) + File.separator + title + ".mp4");
+        File checkVideo = new File(requireActivity().getExternalFilesDir(null) + File.separator + title + ".mp4");
 
         // A cached file plays at once, with no download and no progress dialog.
         if (checkVideo.exists()) {
@@ -185,26 +185,26 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
                 }
 
                 @Override
-                public void b(MediaPlayer mp) {
+                public void onPause(MediaPlayer mp) {
                 }
 
                 @Override
-                public void c(MediaPlayer mp) {
+                public void onStart(MediaPlayer mp) {
 
-                    videoView.setLooping(prefs.getBoolean(J1().getResources().getString(R.string.key_loop_video)));
+                    videoView.setLooping(prefs.getBoolean(requireActivity().getResources().getString(R.string.key_loop_video)));
                 }
 
                 @Override
-                public void d(MediaPlayer mp) {
+                public void onBufferingEnd(MediaPlayer mp) {
                     Log.i("ApplyVideoTheme", "->OnBufferingEnd");
                 }
 
                 @Override
-                public void e(MediaPlayer mp) {
+                public void onBufferingStart(MediaPlayer mp) {
                     Log.i("ApplyVideoTheme", "->OnBufferingStart");
                 }
             });
-            videoView.P();
+            videoView.start();
             videoView.setOnCompletionListener(VideoThemeFragment::onPreviewCompleted);
 
         } else {
@@ -212,7 +212,7 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
             // Progress must be shown before downloading, because both download callbacks dismiss
             // it.
             showProgress();
-            downloadVideo(J1(), url, title);
+            downloadVideo(requireActivity(), url, title);
 
         }
 
@@ -220,21 +220,21 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
 
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
 
         Log.i("ApplyVideoTheme", "onPause ");
 
         // videoView stays null until onCreateView has assigned it, hence the null check.
-        if ((videoView != null && videoView.a()))
-            videoView.K();
+        if ((videoView != null && videoView.isPlaying()))
+            videoView.pause();
 
     }
 
@@ -247,7 +247,7 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
         prefs.putString2(DialerUtils.KEY_APPLIED_THEME, title);
         prefs.putBoolean2(DialerUtils.KEY_CALLER_THEME_ENABLED, true);
 
-        Toast.makeText(z(), a0().getString(R.string.file_download_success), Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), getResources().getString(R.string.file_download_success), Toast.LENGTH_LONG).show();
 
         // Posting to the main looper runs goBack on the UI thread after 300 ms, whichever thread
         // called this method.
@@ -263,7 +263,7 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     public void showProgress() {
 
         progressDialog.setTitle("");
-        progressDialog.setMessage(a0().getString(R.string.txt_downloading));
+        progressDialog.setMessage(getResources().getString(R.string.txt_downloading));
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         // Back can dismiss the dialog, but the download keeps running and its callbacks still

@@ -1,8 +1,8 @@
 package app.flow;
 
-import r8.u_2;
+import kotlin.Unit;
 
-import u8.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface FlowCollector  {
 
@@ -11,5 +11,5 @@ public interface FlowCollector  {
     /**
      * emit returns Object, and its last argument is the caller's continuation.
      */
-    Object emit(Object value, d_2<? super u_2> continuation);
+    Object emit(Object value, Continuation<? super Unit> continuation);
 }

@@ -29,10 +29,14 @@ import call.CallState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.quabetec.myphoto.themedialer.R
 import com.quabetec.myphoto.themedialer.callservice.CallService
-import com.quabetec.myphoto.themedialer.util.PrefKeys
+import com.quabetec.myphoto.themedialer.util.DialerUtils
 import com.quabetec.myphoto.themedialer.util.PreferenceHelper
 import com.universalvideoview.UniversalMediaController
 import com.universalvideoview.UniversalVideoView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -40,9 +44,9 @@ class CallActivity : AppCompatActivity() {
     lateinit var manager : AudioManager
     lateinit var tinyDB : PreferenceHelper
 
-    private var callUpdates: d8.b_2 = d8.c_2.b()
+    private var callUpdates: Disposable = Disposables.empty()
 
-    private var timerSubscription : d8.b_2 = d8.c_2.b()
+    private var timerSubscription : Disposable = Disposables.empty()
     /**
      * Holds a handle from the tick source started in startTimer; a fresh one is assigned on every
      * ACTIVE update.
@@ -52,8 +56,6 @@ class CallActivity : AppCompatActivity() {
     private var layoutParams = RelativeLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT)
-
-    private fun Long.millisToSeconds() = TimeUnit.MILLISECONDS.toSeconds(this)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,44 +70,44 @@ class CallActivity : AppCompatActivity() {
 
         tinyDB = PreferenceHelper(this)
 
-        if(tinyDB.getBoolean(PrefKeys.KEY_CALLER_THEME_ENABLED) == true){
+        if(tinyDB.getBoolean(DialerUtils.KEY_CALLER_THEME_ENABLED) == true){
             val videoContainer = findViewById<RelativeLayout>(ViewIds.videoContainer)
             videoContainer.visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.background).visibility = View.GONE
 
             // The applied theme name picks the file in the app's external files directory; a theme
             // "ocean" resolves to "<external files dir>/ocean.mp4".
-            val videoFilePath = getExternalFilesDir(null).toString() + File.separator + tinyDB.getString(PrefKeys.KEY_APPLIED_THEME).toString() + ".mp4"
+            val videoFilePath = getExternalFilesDir(null).toString() + File.separator + tinyDB.getString(DialerUtils.KEY_APPLIED_THEME).toString() + ".mp4"
             val uri = File(videoFilePath)
 
             findViewById<UniversalVideoView>(ViewIds.videoView).setMediaController(findViewById<UniversalMediaController>(
                 ViewIds.mediaController))
             findViewById<UniversalVideoView>(ViewIds.videoView).setVideoPath(uri!!.absolutePath)
             findViewById<UniversalVideoView>(ViewIds.videoView).requestFocus()
-            findViewById<UniversalVideoView>(ViewIds.videoView).setVideoViewCallback(object : UniversalVideoView.h_2 {
-                override fun b(mediaPlayer: MediaPlayer) {
+            findViewById<UniversalVideoView>(ViewIds.videoView).setVideoViewCallback(object : UniversalVideoView.VideoViewCallback {
+                override fun onPause(mediaPlayer: MediaPlayer) {
                 }
 
-                override fun a(isFullscreen: Boolean) {
+                override fun onScaleChange(isFullscreen: Boolean) {
                 }
 
-                override fun e(mediaPlayer: MediaPlayer) {
+                override fun onBufferingStart(mediaPlayer: MediaPlayer) {
                     Log.i("ApplyVideoTheme","->OnBufferingStart")
                 }
 
-                override fun d(mediaPlayer: MediaPlayer) {
+                override fun onBufferingEnd(mediaPlayer: MediaPlayer) {
                     Log.i("ApplyVideoTheme","->OnBufferingEnd")
                 }
 
                 // Looping is read from preferences each time this callback fires, so a changed
                 // setting applies on the next call screen without a restart.
-                override fun c(mediaPlayer: MediaPlayer) {
+                override fun onStart(mediaPlayer: MediaPlayer) {
                     //to play media in loop
                     findViewById<UniversalVideoView>(ViewIds.videoView).setLooping(tinyDB.getBoolean(resources.getString(R.string.key_loop_video)))
 
                 }
             })
-            findViewById<UniversalVideoView>(ViewIds.videoView).P()
+            findViewById<UniversalVideoView>(ViewIds.videoView).start()
             findViewById<UniversalVideoView>(ViewIds.videoView).setOnCompletionListener { mp ->
                 //on video Completion
                 Log.d("TAG", "onCompletion ")
@@ -140,11 +142,11 @@ class CallActivity : AppCompatActivity() {
         super.onPause()
         // Paired with the subscription made in onResume, so updates stop reaching the views while
         // the screen is paused.
-        callUpdates.d()
+        callUpdates.dispose()
 
         val videoView : UniversalVideoView?= findViewById<UniversalVideoView>(ViewIds.videoView)
-        if (videoView != null && videoView.a()) {
-            videoView.K()
+        if (videoView != null && videoView.isPlaying) {
+            videoView.pause()
         }
     }
 
@@ -153,9 +155,9 @@ class CallActivity : AppCompatActivity() {
         // current call state again.
         callUpdates = CallMonitor
             .getUpdateObservable()
-            .e { notification ->  Log.i("CallActivity", "updated call: $notification")}
-            .i { e -> Log.e("CallActivity", "Error processing call", e) }
-            .n(this::updateView2)
+            .doOnEach { notification ->  Log.i("CallActivity", "updated call: $notification")}
+            .doOnError { e -> Log.e("CallActivity", "Error processing call", e) }
+            .subscribe(this::updateView2)
         super.onResume()
     }
     override fun onStart() {
@@ -181,14 +183,14 @@ class CallActivity : AppCompatActivity() {
     }
 
     private fun startTimer(){
-        timerSubscription = a8.c_2
-            .k(1, TimeUnit.SECONDS)
-            .l(c8.a_2.a())
-            .n(this::onTimerTick)
+        timerSubscription = Observable
+            .interval(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::onTimerTick)
     }
 
     private fun stopTimer() {
-        timerSubscription.d()
+        timerSubscription.dispose()
     }
 
 
@@ -197,7 +199,7 @@ class CallActivity : AppCompatActivity() {
      * credits.
      */
     private fun onTimerTick(time: Long){
-        callSeconds = time.millisToSeconds()
+        callSeconds = time
         Log.d("disposableTime",callSeconds.toString())
         findViewById<TextView>(ViewIds.callTimer).text = formatDuration(time)
     }

@@ -22,7 +22,7 @@ import base.BaseActivity;
 import app.dialer.ContactsFragment;
 import app.dialer.DialpadFragment;
 
-import viewmodels.DialerViewModel;
+import viewmodel.DialerViewModel;
 
 public class DialPadActivity extends BaseActivity {
 

@@ -28,12 +28,22 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.quabetec.myphoto.themedialer.R;
-import com.quabetec.myphoto.themedialer.util.PrefKeys;
+import com.quabetec.myphoto.themedialer.util.DialerUtils;
 import com.quabetec.myphoto.themedialer.util.PreferenceHelper;
 
-import d7.j_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
-import l1.f_2;
+import dialogs.BaseDialog;
+import dialogs.DialogButton;
+import dialogstyle.HeaderType;
+import headerdialog.HeaderDialog;
 
 import base.BaseActivity;
 import base.PermissionCallback;
@@ -56,8 +66,8 @@ public class MainActivity extends BaseActivity {
      * MainActivity, or is null before the first onCreate.
      */
     public static MainActivity instance;
-    public z6.a_2 accountHeader;
-    public z6.c_2 drawer;
+    public AccountHeader accountHeader;
+    public Drawer drawer;
     /**
      * Null until interstitialCallback receives a loaded ad. It goes back to null after a load
      * failure, or once the ad is dismissed or fails to show, because an interstitial shows only
@@ -75,7 +85,7 @@ public class MainActivity extends BaseActivity {
     public InterstitialAdLoadCallback fbInterstitialCallback;
     public WelcomePermissionDialog consentHelper;
     /**
-     * Read once in onCreate from PrefKeys.KEY_PERMISSION_DETAIL. Later changes to that preference
+     * Read once in onCreate from DialerUtils.KEY_PERMISSION_DETAIL. Later changes to that preference
      * do not reach this field.
      */
     public boolean consentGiven;
@@ -84,20 +94,20 @@ public class MainActivity extends BaseActivity {
      * finish() closes only this activity. The parameters exist to match the dialog button listener
      * signature.
      */
-    private void exitApp(f_2 dialog, l1.b_2 which) {
+    private void exitApp(BaseDialog dialog, DialogButton which) {
         finish();
     }
 
-    private static void dismissDialog(f_2 dialog, l1.b_2 which) {
+    private static void dismissDialog(BaseDialog dialog, DialogButton which) {
         dialog.dismiss();
     }
 
     private void toggleDrawer(View view) {
 
-        if (drawer.i()) {
-            drawer.a();
+        if (drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
-            drawer.k();
+            drawer.openDrawer();
         }
     }
 
@@ -108,7 +118,7 @@ public class MainActivity extends BaseActivity {
      * already loaded. Plain denial does nothing, and permanent denial offers the app settings
      * dialog.
      */
-    private boolean onSettingItemClick(View v, int position, e7.a_2 drawerItem) {
+    private boolean onSettingItemClick(View v, int position, IDrawerItem drawerItem) {
         checkPermissions(new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
@@ -177,13 +187,13 @@ public class MainActivity extends BaseActivity {
     /**
      * If no installed app handles the URL, startActivity throws ActivityNotFoundException.
      */
-    private boolean openDeveloperPage(View v, int position, e7.a_2 drawerItem) {
+    private boolean openDeveloperPage(View v, int position, IDrawerItem drawerItem) {
         Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper");
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
         return false;
     }
 
-    private boolean shareApp(View v, int position, e7.a_2 drawerItem) {
+    private boolean shareApp(View v, int position, IDrawerItem drawerItem) {
         // Built from the running package, so the link follows the applicationId. For example,
         // package com.example.app gives the store details URL ending in id=com.example.app.
         String appPackageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -195,21 +205,21 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    private boolean rateApp(View v, int position, e7.a_2 drawerItem) {
+    private boolean rateApp(View v, int position, IDrawerItem drawerItem) {
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
         return false;
     }
 
-    private boolean showPrivacyPolicy(View v, int position, e7.a_2 drawerItem) {
+    private boolean showPrivacyPolicy(View v, int position, IDrawerItem drawerItem) {
         PrivacyPolicyFragment privacyFragment = new PrivacyPolicyFragment();
-        FragmentTransaction privacyManager = getSupportFragmentManager().m();
+        FragmentTransaction privacyManager = getSupportFragmentManager().beginTransaction();
         privacyManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                 R.anim.enter_from_right, R.anim.exit_to_left);
         // add(fragment, tag) attaches no container view, so the fragment has to present its own
         // window. The tag lets it be found again by name.
         privacyManager.add(privacyFragment, "fragment_dialog");
-        privacyManager.j();
+        privacyManager.commit();
         return false;
     }
 
@@ -217,7 +227,7 @@ public class MainActivity extends BaseActivity {
      * Defers the exit dialog by 100 ms on the calling thread's looper instead of opening it inside
      * the drawer click callback.
      */
-    private boolean exitWithDelay(View view, int position, e7.a_2 drawerItem) {
+    private boolean exitWithDelay(View view, int position, IDrawerItem drawerItem) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 showExitDialog();
@@ -308,69 +318,69 @@ public class MainActivity extends BaseActivity {
     void setupDrawer(Bundle savedInstanceState) {
         ColorDrawable background = new ColorDrawable(getResources().getColor(R.color.colorPrimaryDark));
 
-        this.accountHeader = new z6.b_2()
-                .I(this).J(background).L(getResources().getColor(R.color.White))
-                .f((e7.b_2) new d7.k_2()
-                        .X(R.string.app_name).W(getResources().getDrawable(R.mipmap.ic_launcher_round))
-                        .R(getResources().getColor(R.color.White)))
-                .K(new z6.a_2.c_2() {
+        this.accountHeader = new AccountHeaderBuilder()
+                .withActivity(this).withHeaderBackground(background).withTextColor(getResources().getColor(R.color.White))
+                .addProfiles((IProfile) new ProfileDrawerItem()
+                        .withName(R.string.app_name).withIcon(getResources().getDrawable(R.mipmap.ic_launcher_round))
+                        .withTextColor(getResources().getColor(R.color.White)))
+                .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
 
-                    public boolean a(View view, e7.b_2<?> iDrawerItem, boolean b) {
+                    public boolean onProfileChanged(View view, IProfile iDrawerItem, boolean b) {
                         return false;
                     }
                 })
-                .g();
+                .build();
 
 
-        this.drawer = new z6.d_2()
-                .l0(this)
-                .r0(-1L)
-                .o0(true)
-                .h0(this.accountHeader)
-                .k0(true)
-                .m0(true)
-                .p0(false)
-                .t0(true)
-                .a((e7.a_2) new j_2()
-                                .P(false)
-                                .i0(getResources().getString(R.string.quabetec_dialer_setting))
-                                .R(getResources().getColor(R.color.colorPrimary))
-                                .h0(R.drawable.ic_settings)
-                                .O((view, position, aVar) -> onSettingItemClick(view, position, aVar)),
-                        (e7.a_2) new j_2()
-                                .P(false)
-                                .i0(getResources().getString(R.string.text_more_apps))
-                                .R(getResources().getColor(R.color.colorPrimary))
-                                .h0(R.drawable.ic_more_apps)
-                                .O((view, i, developerPage) -> openDeveloperPage(view, i, developerPage)),
-                        (e7.a_2) new j_2()
-                                .P(false)
-                                .i0(getResources().getString(R.string.text_share_app))
-                                .R(getResources().getColor(R.color.colorPrimary))
-                                .h0(R.drawable.ic_share_my_app)
-                                .O((view, i, share) -> shareApp(view, i, share)),
-                        (e7.a_2) new j_2()
-                                .P(false)
-                                .i0(getResources().getString(R.string.text_rate_app))
-                                .R(getResources().getColor(R.color.colorPrimary))
-                                .h0(R.drawable.ic_rate_app)
-                                .O((view, position, aVar) -> rateApp(view, position, aVar)),
-                        (e7.a_2) new j_2()
-                                .P(false)
-                                .i0(getResources().getString(R.string.text_privacy))
-                                .R(getResources().getColor(R.color.colorPrimary))
-                                .h0(R.drawable.ic_privacy_policy)
-                                .O((view, i, privacyPolicy) -> showPrivacyPolicy(view, i, privacyPolicy)),
-                        (e7.a_2) new j_2()
-                                .P(false)
-                                .i0(getResources().getString(R.string.text_exit))
-                                .R(getResources().getColor(R.color.colorPrimary))
-                                .h0(R.drawable.ic_exit)
-                                .O((view, position, aVar) -> exitWithDelay(view, position, aVar)))
+        this.drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withSelectedItem(-1L)
+                .withFullscreen(true)
+                .withAccountHeader(this.accountHeader)
+                .withTranslucentStatusBar(true)
+                .withCloseOnClick(true)
+                .withActionBarDrawerToggle(false)
+                .withHeaderDivider(true)
+                .addDrawerItems((IDrawerItem) new PrimaryDrawerItem()
+                                .withSelectable(false)
+                                .withName(getResources().getString(R.string.quabetec_dialer_setting))
+                                .withTextColor(getResources().getColor(R.color.colorPrimary))
+                                .withIcon(R.drawable.ic_settings)
+                                .withOnDrawerItemClickListener((view, position, aVar) -> onSettingItemClick(view, position, aVar)),
+                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withSelectable(false)
+                                .withName(getResources().getString(R.string.text_more_apps))
+                                .withTextColor(getResources().getColor(R.color.colorPrimary))
+                                .withIcon(R.drawable.ic_more_apps)
+                                .withOnDrawerItemClickListener((view, i, developerPage) -> openDeveloperPage(view, i, developerPage)),
+                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withSelectable(false)
+                                .withName(getResources().getString(R.string.text_share_app))
+                                .withTextColor(getResources().getColor(R.color.colorPrimary))
+                                .withIcon(R.drawable.ic_share_my_app)
+                                .withOnDrawerItemClickListener((view, i, share) -> shareApp(view, i, share)),
+                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withSelectable(false)
+                                .withName(getResources().getString(R.string.text_rate_app))
+                                .withTextColor(getResources().getColor(R.color.colorPrimary))
+                                .withIcon(R.drawable.ic_rate_app)
+                                .withOnDrawerItemClickListener((view, position, aVar) -> rateApp(view, position, aVar)),
+                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withSelectable(false)
+                                .withName(getResources().getString(R.string.text_privacy))
+                                .withTextColor(getResources().getColor(R.color.colorPrimary))
+                                .withIcon(R.drawable.ic_privacy_policy)
+                                .withOnDrawerItemClickListener((view, i, privacyPolicy) -> showPrivacyPolicy(view, i, privacyPolicy)),
+                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withSelectable(false)
+                                .withName(getResources().getString(R.string.text_exit))
+                                .withTextColor(getResources().getColor(R.color.colorPrimary))
+                                .withIcon(R.drawable.ic_exit)
+                                .withOnDrawerItemClickListener((view, position, aVar) -> exitWithDelay(view, position, aVar)))
 
-                .q0(savedInstanceState)
-                .b();
+                .withSavedInstance(savedInstanceState)
+                .build();
     }
 
     /**
@@ -520,7 +530,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // The exit dialog appears only when the fragment back stack is empty.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().X0();
+            getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
         }
@@ -538,7 +548,7 @@ public class MainActivity extends BaseActivity {
         instance = this;
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(this);
-        consentGiven = preferenceHelper.getBoolean(PrefKeys.KEY_PERMISSION_DETAIL);
+        consentGiven = preferenceHelper.getBoolean(DialerUtils.KEY_PERMISSION_DETAIL);
         consentHelper = new WelcomePermissionDialog(MainActivity.this, preferenceHelper, consentGiven);
         // The welcome dialog appears only while the stored flag is false. The helper receives
         // preferenceHelper and the current flag.
@@ -735,18 +745,18 @@ public class MainActivity extends BaseActivity {
      * dismisses. Used by the drawer exit item, and by back when the fragment back stack is empty.
      */
     public void showExitDialog() {
-        c2.b_2.b_3 builder = new c2.b_2.b_3(this);
-        builder.m(true)
-                .k(getResources().getString(R.string.dialer_exit_title))
-                .n(true)
-                .j(d2.b_2.HEADER_WITH_TITLE)
-                .g(R.color.colorPrimaryDark)
-                .f(getResources().getString(R.string.dialer_exit_message))
-                .i(getResources().getString(R.string.dialer_dialog_positive))
-                .c((dialog, which) -> exitApp(dialog, which))
-                .h(getResources().getString(R.string.dialer_dialog_negative))
-                .b((dialog, which) -> dismissDialog(dialog, which))
-                .l();
+        HeaderDialog.Builder builder = new HeaderDialog.Builder(this);
+        builder.setCancelable(true)
+                .setTitle(getResources().getString(R.string.dialer_exit_title))
+                .setAutoDismiss(true)
+                .setHeaderType(HeaderType.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .setMessage(getResources().getString(R.string.dialer_exit_message))
+                .setPositiveText(getResources().getString(R.string.dialer_dialog_positive))
+                .onPositiveClick((dialog, which) -> exitApp(dialog, which))
+                .setNegativeText(getResources().getString(R.string.dialer_dialog_negative))
+                .onNegativeClick((dialog, which) -> dismissDialog(dialog, which))
+                .show();
     }
 
     /**

@@ -35,7 +35,7 @@ public class SettingActivity extends AppCompatActivity {
         // here would stack a second copy.
         if(savedInstanceState == null) {
 
-            getSupportFragmentManager().m().b(R.id.frame, new SettingsFragment()).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, new SettingsFragment()).commit();
         }
 
     }

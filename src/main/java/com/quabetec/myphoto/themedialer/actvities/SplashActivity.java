@@ -52,13 +52,13 @@ public class SplashActivity extends AppCompatActivity {
                     openMainActivity();
                     return;
                 }
-                // When the cast succeeds, MainActivity opens only from onAdClosed, so navigation
+                // When the cast succeeds, MainActivity opens only from onFinished, so navigation
                 // depends on showAdIfAvailable invoking that listener.
                 application.showAdIfAvailable(
                         SplashActivity.this,
-                        new DialerBaseApplication.OnAdClosedListener() {
+                        new DialerBaseApplication.AdCompleteListener() {
                             @Override
-                            public void onAdClosed() {
+                            public void onFinished() {
                                 navigateToMain();
                             }
 

@@ -30,17 +30,19 @@ import com.quabetec.myphoto.themedialer.util.DialerUtils;
 import com.quabetec.myphoto.themedialer.util.PreferenceHelper;
 
 import app.adapter.ThemePagerAdapter;
-import fragments.ImportThemeFragment;
+import app.dialer.ImportThemeFragment;
 import app.dialer.ThemeFragment;
-import model.DialState;
-import ui.ViewIds;
+import state.DialState;
+import app.ui.ViewIds;
 import viewmodel.ThemeSelectionViewModel;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l1.b_2;
-import l1.f_2;
+import dialogs.BaseDialog;
+import dialogs.DialogButton;
+import dialogstyle.HeaderType;
+import headerdialog.HeaderDialog;
 
 /**
  * Hosts a two-page pager, with the import page at index 0 and the default themes at index 1. The
@@ -68,7 +70,7 @@ public final class ThemesActivity extends AppCompatActivity {
      * (finishWithAd) and this dialog does not open again. The 300 ms delay lets the dialog dismiss
      * first.
      */
-    private static final void onLeaveDialogClicked(final ThemesActivity this$0, f_2 dialog, b_2 which) {
+    private static final void onLeaveDialogClicked(final ThemesActivity this$0, BaseDialog dialog, DialogButton which) {
         this$0.state = DialState.IDLE;
         dialog.dismiss();
         new Handler(Looper.getMainLooper()).postDelayed(() -> onBackPressedDelayed(this$0), 300);
@@ -81,7 +83,8 @@ public final class ThemesActivity extends AppCompatActivity {
     /**
      * Runs after a successful import. The first non-null ad among fbInterstitialAd and
      * interstitialAd is shown. The applied flag and APPLIED state are written only in that ad's
-     * b() override, or right away when there is no ad or an exception is thrown.
+     * onAdDismissedFullScreenContent() override, or right away when there is no ad or an exception
+     * is thrown.
      */
     private final void showApplyAd() {
         final ThemesActivity a = this;
@@ -91,14 +94,14 @@ public final class ThemesActivity extends AppCompatActivity {
                     MainActivity.getInstance().fbInterstitialAd.show(a);
                     MainActivity.getInstance().fbInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // The reference is cleared so the same one-shot ad object is never
                             // shown twice. The next call then falls through to the other ad or
                             // finishes directly.
                             MainActivity.getInstance().fbInterstitialAd = null;
                             tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
-                            super.b();
+                            super.onAdDismissedFullScreenContent();
                             a.finish();
                         }
 
@@ -112,18 +115,18 @@ public final class ThemesActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
                 } else if (MainActivity.getInstance().interstitialAd != null) {
                     MainActivity.getInstance().interstitialAd.show(a);
                     MainActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MainActivity.getInstance().interstitialAd = null;
                             tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
-                            super.b();
+                            super.onAdDismissedFullScreenContent();
                             a.finish();
                         }
 
@@ -186,9 +189,9 @@ public final class ThemesActivity extends AppCompatActivity {
                 MainActivity.getInstance().fbInterstitialAd.show(this);
                 MainActivity.getInstance().fbInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         MainActivity.getInstance().fbInterstitialAd = null;
-                        super.b();
+                        super.onAdDismissedFullScreenContent();
                         finish();
                     }
 
@@ -200,16 +203,16 @@ public final class ThemesActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
             } else if (MainActivity.getInstance().interstitialAd != null) {
                 MainActivity.getInstance().interstitialAd.show(this);
                 MainActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         MainActivity.getInstance().interstitialAd = null;
-                        super.b();
+                        super.onAdDismissedFullScreenContent();
                         finish();
                     }
 
@@ -374,7 +377,7 @@ public final class ThemesActivity extends AppCompatActivity {
     /**
      * The dialog is dismissed first, and the import starts 300 ms later.
      */
-    private static final void onApplyChangesClicked(final ThemesActivity this$0, f_2 dialog, b_2 which) {
+    private static final void onApplyChangesClicked(final ThemesActivity this$0, BaseDialog dialog, DialogButton which) {
         dialog.dismiss();
         new Handler(Looper.getMainLooper()).postDelayed(() -> startImportDelayed(this$0), 300);
     }
@@ -405,18 +408,18 @@ public final class ThemesActivity extends AppCompatActivity {
                     break;
                 case SELECT: {
                     final ThemesActivity a = this;
-                    new c2.b_2.b_3(this)
-                            .m(true)
-                            .k(getResources().getString(R.string.dialer_exit_changes_title))
-                            .n(true)
-                            .j(d2.b_2.HEADER_WITH_TITLE)
-                            .g(R.color.colorPrimaryDark)
-                            .f(getResources().getString(R.string.dialer_pad_exit_message))
-                            .i(getResources().getString(R.string.dialer_dialog_apply_changes))
-                            .c((dialog, which) -> onApplyChangesClicked(a, dialog, which))
-                            .h(getResources().getString(R.string.dialer_dialog_leave))
-                            .b((dialog, which) -> onLeaveDialogClicked(a, dialog, which))
-                            .l();
+                    new HeaderDialog.Builder(this)
+                            .setCancelable(true)
+                            .setTitle(getResources().getString(R.string.dialer_exit_changes_title))
+                            .setAutoDismiss(true)
+                            .setHeaderType(HeaderType.HEADER_WITH_TITLE)
+                            .setHeaderColor(R.color.colorPrimaryDark)
+                            .setMessage(getResources().getString(R.string.dialer_pad_exit_message))
+                            .setPositiveText(getResources().getString(R.string.dialer_dialog_apply_changes))
+                            .onPositiveClick((dialog, which) -> onApplyChangesClicked(a, dialog, which))
+                            .setNegativeText(getResources().getString(R.string.dialer_dialog_leave))
+                            .onNegativeClick((dialog, which) -> onLeaveDialogClicked(a, dialog, which))
+                            .show();
                 }
             }
         }

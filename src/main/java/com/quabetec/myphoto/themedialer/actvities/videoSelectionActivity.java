@@ -61,8 +61,8 @@ public class videoSelectionActivity extends AppCompatActivity {
 
     public DialerViewModel dialerViewModel;
     /**
-     * Set only when an interstitial's b() override runs from apply. After that, back finishes
-     * without showing another ad.
+     * Set only when an interstitial's onAdDismissedFullScreenContent() override runs from apply.
+     * After that, back finishes without showing another ad.
      */
     public boolean adShown = false;
 
@@ -89,8 +89,8 @@ public class videoSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * The download starts only after the ad's b() override runs, or right away when there is no ad
-     * or an exception is thrown. On a failed show, only the reference is cleared.
+     * The download starts only after the ad's onAdDismissedFullScreenContent() override runs, or
+     * right away when there is no ad or an exception is thrown. On a failed show, only the reference is cleared.
      */
     private void onApplyClicked(View view) {
         try {
@@ -98,10 +98,10 @@ public class videoSelectionActivity extends AppCompatActivity {
                 MainActivity.getInstance().fbInterstitialAd.show(this);
                 MainActivity.getInstance().fbInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         adShown = true;
                         MainActivity.getInstance().fbInterstitialAd = null;
-                        super.b();
+                        super.onAdDismissedFullScreenContent();
                         downloadListener.startDownload();
                     }
 
@@ -113,17 +113,17 @@ public class videoSelectionActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
             } else if (MainActivity.getInstance().interstitialAd != null) {
                 MainActivity.getInstance().interstitialAd.show(this);
                 MainActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         adShown = true;
                         MainActivity.getInstance().interstitialAd = null;
-                        super.b();
+                        super.onAdDismissedFullScreenContent();
                         downloadListener.startDownload();
                     }
 
@@ -135,8 +135,8 @@ public class videoSelectionActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                     }
                 });
             } else {
@@ -154,13 +154,13 @@ public class videoSelectionActivity extends AppCompatActivity {
 
     /**
      * If the network check itself throws, the click goes ahead as if online. When offline,
-     * snackbar.W() is called and nothing opens.
+     * snackbar.show() is called and nothing opens.
      */
     private void onThemeClicked(View view, int pos) {
 
         try {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                snackbar.W();
+                snackbar.show();
                 return;
             }
         } catch (Exception e) {
@@ -202,10 +202,10 @@ public class videoSelectionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        // While fm.m0() is positive, back calls fm.X0() and hides apply, so apply is visible only
-        // while a theme is opened.
-        if (fm.m0() > 0) {
-            fm.X0();
+        // While fm.getBackStackEntryCount() is positive, back calls fm.popBackStack() and hides
+        // apply, so apply is visible only while a theme is opened.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             applyButton.setVisibility(View.GONE);
         } else {
             // An ad was already shown from apply, so no second ad is shown on exit.
@@ -217,9 +217,9 @@ public class videoSelectionActivity extends AppCompatActivity {
                         MainActivity.getInstance().fbInterstitialAd.show(this);
                         MainActivity.getInstance().fbInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 MainActivity.getInstance().fbInterstitialAd = null;
-                                super.b();
+                                super.onAdDismissedFullScreenContent();
                                 finish();
                             }
 
@@ -231,16 +231,16 @@ public class videoSelectionActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     } else if (MainActivity.getInstance().interstitialAd != null) {
                         MainActivity.getInstance().interstitialAd.show(this);
                         MainActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 MainActivity.getInstance().interstitialAd = null;
-                                super.b();
+                                super.onAdDismissedFullScreenContent();
                                 finish();
                             }
 
@@ -252,8 +252,8 @@ public class videoSelectionActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
                             }
                         });
                     } else {
@@ -285,12 +285,12 @@ public class videoSelectionActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new SpacingItemDecoration(20, 15, 20, 15));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(20, 15, 20, 15));
 
         // The layout is forced left-to-right so the grid order does not mirror in right-to-left
         // locales.
         recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        recyclerView.k(new RecyclerItemClickListener(this, this::onThemeClicked));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this::onThemeClicked));
         themeViewModel.getVideoThemes().observe(this, (response) -> videoSelectionActivity.this.showThemes(response));
         // The banner request waits 5 seconds after creation.
         new Handler(Looper.getMainLooper()).postDelayed(this::showDelayedAd, 5000);

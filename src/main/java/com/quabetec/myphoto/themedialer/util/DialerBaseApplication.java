@@ -88,7 +88,7 @@ public class DialerBaseApplication extends Application implements Application.Ac
 		RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 		MobileAds.setRequestConfiguration(requestConfiguration);
 		AudienceNetworkAds.initialize(this);
-		ProcessLifecycleOwner.get().getLifecycle().a(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		// Must be assigned before any activity starts, because onActivityStarted reads it;
 		// activities start only after onCreate returns.
 		appOpenAdManager = new AppOpenAdManager(this);
@@ -177,7 +177,7 @@ public class DialerBaseApplication extends Application implements Application.Ac
 				public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 					// Clearing the flag lets a later loadAd call retry.
 					isLoadingAd = false;
-					Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+					Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
 				}
 			});
 		}
@@ -205,7 +205,7 @@ public class DialerBaseApplication extends Application implements Application.Ac
 			Log.d("AppOpenAdManager", "Will show ad.");
 			this.appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
-				public void b() {
+				public void onAdDismissedFullScreenContent() {
 					// The shown ad is dropped, so isAdAvailable stays false until a new load
 					// succeeds.
 					appOpenAd = null;
@@ -220,14 +220,14 @@ public class DialerBaseApplication extends Application implements Application.Ac
 				public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 					appOpenAd = null;
 					isShowingAd = false;
-					Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+					Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
 					listener.onFinished();
 					// Reloads after a failed show, using the activity as the load context.
 					loadAd(activity);
 				}
 
 				@Override
-				public void e() {
+				public void onAdShowedFullScreenContent() {
 					Log.d("AppOpenAdManager", "onAdShowedFullScreenContent.");
 				}
 			});

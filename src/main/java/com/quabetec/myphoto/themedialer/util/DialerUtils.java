@@ -28,14 +28,14 @@ public class DialerUtils {
      */
     public static void replaceFragment(AppCompatActivity mainActivity, Fragment fr, Bundle bundle) {
         Log.i("Fragment", "fragments");
-        fr.T1(bundle);
-        FragmentTransaction ft = mainActivity.getSupportFragmentManager().m();
+        fr.setArguments(bundle);
+        FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
         // The first pair animates adding the fragment; the second pair runs when the back stack
         // pops.
         ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        ft.s(R.id.frame, fr, "fragment_screen");
-        ft.g(null);
-        ft.j();
+        ft.replace(R.id.frame, fr, "fragment_screen");
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**

@@ -41,7 +41,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
             //on child click listener
-            listener.onItemClick(childView, rv.f0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false leaves scrolling and child touch handling to the RecyclerView.
         return false;

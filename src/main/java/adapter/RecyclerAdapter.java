@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * An adapter over items of type Item.
+ */
+public class RecyclerAdapter<Item> {
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface FontSelectListener {
+    void onFontSelected(int position);
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface ShapeSelectListener {
+    void onShapeSelected(int position);
+}

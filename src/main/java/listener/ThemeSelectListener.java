@@ -1,0 +1,5 @@
+package listener;
+
+public interface ThemeSelectListener {
+    void onThemeSelected(int position);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK class AdView (not served here): a banner view that stays empty ("no fill").
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class AdView extends BaseAdView {
+
+    public AdView(Context context) {
+        super(context, null);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
