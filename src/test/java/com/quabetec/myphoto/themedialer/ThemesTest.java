@@ -24,6 +24,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,16 @@ public class ThemesTest {
         }
     }
 
+    /** Checks what the import page asked for and lets the user allow it. */
+    private void allow(String... asked) {
+        PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(asked, request.requestedPermissions);
+        shadowOf(app).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        a.onRequestPermissionsResult(request.requestCode, asked, granted);
+        idle(100);
+    }
+
     private static Bitmap square(int color) {
         Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -131,6 +143,7 @@ public class ThemesTest {
         pickDefaultTheme(3);
         RecyclerView list = a.findViewById(R.id.list_themes);
         assertEquals(28, list.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(0, pager().getCurrentItem());
         assertEquals(View.VISIBLE, a.findViewById(R.id.applyButton).getVisibility());
         Bitmap theme = BitmapFactory.decodeResource(a.getResources(), DialerUtils.DIALPAD_THEMES[3]);
@@ -139,9 +152,9 @@ public class ThemesTest {
 
     @Test
     public void galleryImageIsCroppedToThreeByFourAndSelects() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.btn_import_gallery).performClick();
         idle(100);
+        allow(Manifest.permission.READ_EXTERNAL_STORAGE);
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
@@ -173,7 +186,6 @@ public class ThemesTest {
     public void cameraWritesThroughFileProviderAndIsCropped() throws Exception {
         // only here: FileProvider caches its roots statically, and each test has its own files folder
         Robolectric.setupContentProvider(FileProvider.class);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -181,6 +193,7 @@ public class ThemesTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         a.findViewById(R.id.btn_import_camera).performClick();
         idle(100);
+        allow(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.example.myphoto.themedialer.fileprovider", out.getAuthority());
