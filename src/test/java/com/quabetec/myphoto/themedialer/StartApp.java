@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: does the host's part of a phone. Opens the manifest's launcher activity, runs the clock,
+ * The start: does the host's part of a phone. Creates the manifest's providers, opens the manifest's launcher activity, runs the clock,
  * starts each activity the app starts, and prints each screen (saved as PNG under target/screens).
  * Run with: mvn -q test -Dtest=StartApp
  */
@@ -40,6 +43,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A phone creates the providers the manifest declares as the app starts.
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;
         // Ten seconds of phone time after each start; the splash alone counts down six.
