@@ -162,7 +162,9 @@ public class ContactsFragment extends BaseFragment {
         // Sorted before deduplicating, so the adapter gets the list in comparator order and the
         // first contact of each name is the one kept.
         Collections.sort(contacts, contactComparator);
-        contactAdapter.setData(removeDuplicates(contacts));
+        // Kept deduplicated, as clearing the search shows this list again.
+        contacts = removeDuplicates(contacts);
+        contactAdapter.setData(contacts);
     }
 
     private void loadContacts() {

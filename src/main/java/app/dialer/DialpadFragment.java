@@ -308,7 +308,9 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         // Sorting has to come before removeDuplicates, so that of two same-named contacts the one
         // kept is the first in sort order.
         Collections.sort(contacts, contactComparator);
-        adapter.setData(removeDuplicates(contacts));
+        // Kept deduplicated, as clearing the search shows this list again.
+        contacts = removeDuplicates(contacts);
+        adapter.setData(contacts);
     }
 
     private void loadContacts() {
