@@ -1,0 +1,120 @@
+package com.quabetec.myphoto.themedialer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quabetec.myphoto.themedialer.actvities.DialPadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.dialer.ContactsFragment;
+import app.dialer.DialpadFragment;
+import contacts.Contact;
+import contacts.NameKeys;
+import contacts.PinyinHelper;
+
+/** The rules under the dial pad's jobs, through the real screens of DialPadActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ContactsRulesTest {
+    final DialPadTest pad = new DialPadTest();
+
+    void openBothTabs() throws Exception {
+        pad.open(new Intent(pad.app, DialPadActivity.class),
+                new Object[]{"Bruce", "+1 650-253-0001", "Bruce"}, new Object[]{"bob", "(555) 010-2000", "bob"},
+                new Object[]{"Anna", "555-0104", "Anna"}, new Object[]{"anna ", "555-0103", " anna"},
+                new Object[]{"3com", "800-3266", "3com"}, new Object[]{"\u5f20\u4e09", "138 0013 8000", "  "},
+                new Object[]{"\u5415\u5e03", "139-0000-0000", "\u5415\u5e03"}, new Object[]{"Zed", "", "Zed"});
+        pad.activity.viewPager.setCurrentItem(1);
+        pad.settle();
+    }
+
+    String search(Class<? extends Fragment> tab, String query) {
+        this.<EditText>find(tab, R.id.et_search).setText(query);
+        return pad.names(find(tab, R.id.lv_contacts));
+    }
+
+    <T> T find(Class<? extends Fragment> tab, int id) {
+        return (T) pad.on(tab, id);
+    }
+
+    @Test
+    public void sectionLettersThenSortKeyIgnoringCaseHashLastFirstOfEachNameKeptOnBothTabs() throws Exception {
+        openBothTabs();
+        for (Class<? extends Fragment> tab : new Class[]{DialpadFragment.class, ContactsFragment.class}) {
+            ListView list = find(tab, R.id.lv_contacts);
+            String shown = "";
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Contact c = (Contact) list.getAdapter().getItem(i);
+                shown += c.sortLetter + " " + c.name + " " + c.number + ",";
+            }
+            assertEquals("A anna  555-0103,B bob (555) 010-2000,B Bruce +1 650-253-0001,Z \u5f20\u4e09 138 0013 8000,"
+                    + "# 3com 800-3266,# \u5415\u5e03 139-0000-0000,", shown);
+        }
+    }
+
+    @Test
+    public void searchByNumberOrByNamePinyinAndInitialsOnEachTab() throws Exception {
+        openBothTabs();
+        assertEquals("Bruce,", search(DialpadFragment.class, "+1 650"));
+        assertEquals("bob,", search(DialpadFragment.class, "010 2"));
+        assertEquals("3com,", search(DialpadFragment.class, "3c"));
+        assertEquals("Bruce,", search(DialpadFragment.class, "bRU"));
+        assertEquals("anna ,", search(DialpadFragment.class, "ANNA"));
+        assertEquals("\u5415\u5e03,", search(DialpadFragment.class, "lb"));
+        assertEquals("\u5415\u5e03,", search(DialpadFragment.class, "lvbu"));
+
+        // On the Contacts tab a number search looks in the sort key and the name.
+        assertEquals("3com,", search(ContactsFragment.class, "3"));
+        assertEquals("Bruce,", search(ContactsFragment.class, "bRU"));
+        assertEquals("\u5f20\u4e09,", search(ContactsFragment.class, "zhang"));
+        assertEquals("\u5415\u5e03,", search(ContactsFragment.class, "lb"));
+        assertEquals("\u5415\u5e03,", search(ContactsFragment.class, "LVBU"));
+    }
+
+    @Test
+    public void pinyinOfChineseNamesAndNameKeysOfSortKeys() throws Exception {
+        assertEquals("zhangsan", PinyinHelper.getInstance().toPinyin("\u5f20\u4e09"));
+        assertEquals("lvbu", PinyinHelper.getInstance().toPinyin("\u5415\u5e03"));
+        assertEquals("Li li", PinyinHelper.getInstance().toPinyin("Li \u674e"));
+        openBothTabs();
+        for (Fragment f : pad.activity.getSupportFragmentManager().getFragments()) {
+            String keys = "";
+            for (String sortKey : new String[]{"John Smith", "McDonald", "\u5f20\u4e09", ""}) {
+                NameKeys k = f instanceof DialpadFragment ? ((DialpadFragment) f).buildNameKeys(sortKey)
+                        : ((ContactsFragment) f).toSortKey(sortKey);
+                keys += k.initials + " " + k.fullPinyin + ",";
+            }
+            assertEquals("JS JohnSmith,MD McDonald,ZS zhangsan, ,", keys);
+        }
+    }
+
+    @Test
+    public void deleteReformatsWhatIsLeftAndTypingGoesOnFromThere() throws Exception {
+        pad.open(new Intent(pad.app, DialPadActivity.class));
+        pad.press(R.id.btn_numpad_1, R.id.btn_numpad_6, R.id.btn_numpad_5, R.id.btn_numpad_0, R.id.btn_numpad_2,
+                R.id.btn_numpad_5, R.id.btn_numpad_3, R.id.btn_numpad_0, R.id.btn_numpad_0, R.id.btn_numpad_0,
+                R.id.btn_numpad_0);
+        assertEquals("1 (650) 253-0000", pad.field());
+        for (int i = 0; i < 6; i++) pad.press(R.id.btn_remove_number);
+        assertEquals("1 (650) 2", pad.field());
+        pad.press(R.id.btn_remove_number);
+        assertEquals("1 (650", pad.field());
+        pad.press(R.id.btn_numpad_9);
+        assertEquals("1 (650) 9", pad.field());
+        for (int i = 0; i < 6; i++) pad.press(R.id.btn_remove_number);
+        assertEquals("", pad.field());
+        pad.press(R.id.btn_numpad_star, R.id.btn_numpad_6, R.id.btn_numpad_5, R.id.btn_numpad_0, R.id.btn_numpad_hash);
+        assertEquals("*650#", pad.field());
+        pad.press(R.id.btn_remove_number);
+        assertEquals("*650", pad.field());
+    }
+}
