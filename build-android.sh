@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the library AARs, makes R and the resource apk with Debian's aapt, and writes Robolectric's
+# Unpacks the library AARs (classes and assets), makes R and the resource apk with Debian's aapt, and writes Robolectric's
 # test config. Run by Maven in generate-sources (see pom.xml); paths are relative to the project root.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -12,7 +12,8 @@ fi
 
 T=target
 OUT=$T/aars/unpacked
-rm -rf "$OUT" && mkdir -p "$OUT" $T/classes $T/test-classes $T/generated-sources/r
+rm -rf "$OUT" $T/assets && mkdir -p "$OUT" $T/classes $T/test-classes $T/generated-sources/r
+cp -r src/main/assets $T/assets
 
 # Classes of an AAR go to target/classes (main) or target/test-classes (test-only).
 unpack_jars() {
@@ -31,6 +32,7 @@ for aar in $T/aars/main/*.aar; do
     dir=$OUT/$name
     unzip -qo "$aar" -d "$dir"
     unpack_jars "$dir" $T/classes
+    [ -d "$dir/assets" ] && cp -rn "$dir/assets/." $T/assets/
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # Rewrite aapt2-only forms into what aapt reads.
         find "$dir/res" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)\(-.*\)?$' -exec rm -rf {} +
@@ -56,13 +58,13 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-    -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" \
+    -S src/main/res "${res_args[@]}" -A $T/assets --extra-packages "$extra" \
     -J $T/generated-sources/r -F $T/resources.ap_
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.quabetec.myphoto.themedialer
 PROPS
