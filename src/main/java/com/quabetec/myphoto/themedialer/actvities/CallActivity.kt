@@ -276,12 +276,14 @@ class CallActivity : AppCompatActivity() {
         }
     }
 
+    private var blinker : FlashBlinker? = null
+
     /**
      * With the RINGING values of 300 ms and 20, this makes 40 toggles over about 12 seconds.
      */
     private fun startBlinkThread(delay: Long, count : Int){
-        val blinker = FlashBlinker(count, this, delay)
-        blinker.start()
+        blinker = FlashBlinker(count, this, delay)
+        blinker!!.start()
     }
 
     private fun updateView2(state: CallState) {
@@ -459,8 +461,7 @@ class CallActivity : AppCompatActivity() {
             speakerButton.isEnabled = true
             speakerButton.isClickable = true
             speakerButton.alpha = 1.0f
-            // A call answered while the torch is blinking turns it off once. The blink thread
-            // keeps running, so it can switch the torch on again.
+            // A call answered while the torch is blinking ends the blinking and turns it off.
             stopFlashing()
 
         } else if (state.state == CallState.State.DISCONNECTED) {
@@ -469,6 +470,9 @@ class CallActivity : AppCompatActivity() {
     }
 
     private fun stopFlashing() {
+        // The interrupt ends the blink thread's sleep and so its loop.
+        blinker?.interrupt()
+        blinker?.join()
         if(torchOn) {
             flashOff()
         }
