@@ -11,11 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.role.RoleManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.camera2.CameraManager;
@@ -27,6 +30,7 @@ import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.InCallAdapter;
 import android.telecom.Phone;
+import android.telecom.TelecomManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -168,7 +172,11 @@ public class CallsTest {
     }
 
     @Test
-    public void incomingCallIsAnsweredTimedAndHungUpThenCreditsDrop() {
+    public void incomingCallIsAnsweredTimedAndHungUpThenCreditsDrop() throws Exception {
+        ServiceInfo declared = app.getPackageManager().getServiceInfo(new ComponentName(app, CallService.class),
+                PackageManager.GET_META_DATA);
+        assertEquals(Manifest.permission.BIND_INCALL_SERVICE, declared.permission);
+        assertTrue(declared.metaData.getBoolean(TelecomManager.METADATA_IN_CALL_SERVICE_UI));
         prefs.edit().putInt("total_credits", 100).commit();
         CallActivity screen = addCall(Call.STATE_RINGING, "5551234");
         assertEquals("Incoming call", text(screen, R.id.callStatus));
