@@ -196,10 +196,10 @@ public class CallsTest {
         assertTrue(screen.findViewById(R.id.muteButton).isEnabled());
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
         shadowOf(getMainLooper()).idle();
-        assertEquals("00:00:01", text(screen, R.id.callTimer));
+        assertEquals("00:00:02", text(screen, R.id.callTimer));
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         shadowOf(getMainLooper()).idle();
-        assertEquals("00:00:02", text(screen, R.id.callTimer));
+        assertEquals("00:00:03", text(screen, R.id.callTimer));
 
         // Mute and speaker go through the in-call service; Telecom then sets the audio manager.
         AudioManager audio = app.getSystemService(AudioManager.class);
@@ -230,7 +230,7 @@ public class CallsTest {
         assertEquals("Finished call", text(screen, R.id.callStatus));
         assertEquals(View.GONE, shown(screen, R.id.hangupButton));
         assertEquals(View.GONE, shown(screen, R.id.answerButtons));
-        assertEquals(98, prefs.getInt("total_credits", 0));
+        assertEquals(97, prefs.getInt("total_credits", 0));
         assertFalse(screen.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());

@@ -199,9 +199,10 @@ class CallActivity : AppCompatActivity() {
      * credits.
      */
     private fun onTimerTick(time: Long){
-        callSeconds = time
+        // interval's first tick, one second into the call, is 0.
+        callSeconds = time + 1
         Log.d("disposableTime",callSeconds.toString())
-        findViewById<TextView>(ViewIds.callTimer).text = formatDuration(time)
+        findViewById<TextView>(ViewIds.callTimer).text = formatDuration(callSeconds)
     }
 
     /**
