@@ -38,22 +38,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void onPermissionResult(Map<String, Boolean> result) {
-        PermissionCallback callback = permissionCallback;
         // A result delivered again after the activity was recreated has no callback left.
-        if (callback == null) {
-            return;
+        if (permissionCallback != null) {
+            PermissionCallback.answer(permissionCallback, result,
+                    permission -> ActivityCompat.shouldShowRequestPermissionRationale(this, permission));
         }
-        if (!result.isEmpty() && !result.containsValue(false)) {
-            callback.onPermissionGranted();
-            return;
-        }
-        for (Map.Entry<String, Boolean> entry : result.entrySet()) {
-            if (!entry.getValue() && !ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
-                callback.onPermissionPermanentlyDenied();
-                return;
-            }
-        }
-        callback.onPermissionDenied();
     }
 
     public void openAppSettings(Context context) {

@@ -37,22 +37,10 @@ public class BaseFragment extends Fragment {
     }
 
     private void onPermissionResult(Map<String, Boolean> result) {
-        PermissionCallback callback = permissionCallback;
         // A result delivered again after the fragment was recreated has no callback left.
-        if (callback == null) {
-            return;
+        if (permissionCallback != null) {
+            PermissionCallback.answer(permissionCallback, result, this::shouldShowRequestPermissionRationale);
         }
-        if (!result.isEmpty() && !result.containsValue(false)) {
-            callback.onPermissionGranted();
-            return;
-        }
-        for (Map.Entry<String, Boolean> entry : result.entrySet()) {
-            if (!entry.getValue() && !shouldShowRequestPermissionRationale(entry.getKey())) {
-                callback.onPermissionPermanentlyDenied();
-                return;
-            }
-        }
-        callback.onPermissionDenied();
     }
 
     public void openAppSettings(Activity activity) {

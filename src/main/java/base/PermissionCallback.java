@@ -1,5 +1,8 @@
 package base;
 
+import java.util.Map;
+import java.util.function.Predicate;
+
 /**
  * Answer to BaseActivity.checkPermissions and BaseFragment.requestPermissions. Granted only when
  * every asked permission is granted; a refusal the system will ask again is denied, one it will
@@ -18,5 +21,23 @@ public interface PermissionCallback {
     }
 
     default void onPermissionRationale() {
+    }
+
+    /**
+     * Tells callback the answer to a permission request; askAgain says whether the system would
+     * ask again for a refused permission.
+     */
+    static void answer(PermissionCallback callback, Map<String, Boolean> result, Predicate<String> askAgain) {
+        if (!result.isEmpty() && !result.containsValue(false)) {
+            callback.onPermissionGranted();
+            return;
+        }
+        for (Map.Entry<String, Boolean> entry : result.entrySet()) {
+            if (!entry.getValue() && !askAgain.test(entry.getKey())) {
+                callback.onPermissionPermanentlyDenied();
+                return;
+            }
+        }
+        callback.onPermissionDenied();
     }
 }
