@@ -152,10 +152,9 @@ public class ContactsFragment extends BaseFragment {
     }
 
     private void onContactItemClick(AdapterView adapterView, View view, int i, long l) {
-        // The selection passes the display name shown in the row, read through the view holder
-        // tag.
+        // The selection passes the number shown in the row, read through the view holder tag.
         ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder) view.getTag();
-        dialerViewModel.selectContact(holder.nameView.getText().toString());
+        dialerViewModel.selectContact(holder.numberText.getText().toString());
     }
 
     private void onContactsLoaded() {
@@ -262,14 +261,14 @@ public class ContactsFragment extends BaseFragment {
         List<Contact> result = new ArrayList<>();
 
         // A query starting with a digit, '/' or '+' is a number search. Dashes and whitespace are
-        // stripped before matching the sort key, for example "+1 555-0100" becomes "+15550100".
+        // stripped before matching the number, for example "+1 555-0100" becomes "+15550100".
         // The raw query is matched against the name.
         if (query.matches("^([0-9]|[/+]).*")) {
             String queryNumber = query.replaceAll("\\-|\\s", "");
 
             for (Contact contact : contacts) {
                 if (contact.number != null && contact.name != null) {
-                    if (contact.sortKey.contains(queryNumber) || contact.name.contains(query)) {
+                    if (contact.normalizedNumber.contains(queryNumber) || contact.name.contains(query)) {
                         // Keeps a contact from being added twice; the check uses Contact's equals.
                         if (!result.contains(contact)) {
                             result.add(contact);

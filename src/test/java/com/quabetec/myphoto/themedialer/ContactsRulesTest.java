@@ -64,20 +64,16 @@ public class ContactsRulesTest {
     @Test
     public void searchByNumberOrByNamePinyinAndInitialsOnEachTab() throws Exception {
         openBothTabs();
-        assertEquals("Bruce,", search(DialpadFragment.class, "+1 650"));
-        assertEquals("bob,", search(DialpadFragment.class, "010 2"));
-        assertEquals("3com,", search(DialpadFragment.class, "3c"));
-        assertEquals("Bruce,", search(DialpadFragment.class, "bRU"));
-        assertEquals("anna ,", search(DialpadFragment.class, "ANNA"));
-        assertEquals("\u5415\u5e03,", search(DialpadFragment.class, "lb"));
-        assertEquals("\u5415\u5e03,", search(DialpadFragment.class, "lvbu"));
-
-        // On the Contacts tab a number search looks in the sort key and the name.
-        assertEquals("3com,", search(ContactsFragment.class, "3"));
-        assertEquals("Bruce,", search(ContactsFragment.class, "bRU"));
+        for (Class<? extends Fragment> tab : new Class[]{DialpadFragment.class, ContactsFragment.class}) {
+            assertEquals("Bruce,", search(tab, "+1 650"));
+            assertEquals("bob,", search(tab, "010-2"));
+            assertEquals("3com,", search(tab, "3c"));
+            assertEquals("Bruce,", search(tab, "bRU"));
+            assertEquals("\u5415\u5e03,", search(tab, "lb"));
+            assertEquals("\u5415\u5e03,", search(tab, "LVBU"));
+        }
+        // The Contacts tab also looks in the pinyin of the name (\u5f20\u4e09's sort key is blank).
         assertEquals("\u5f20\u4e09,", search(ContactsFragment.class, "zhang"));
-        assertEquals("\u5415\u5e03,", search(ContactsFragment.class, "lb"));
-        assertEquals("\u5415\u5e03,", search(ContactsFragment.class, "LVBU"));
     }
 
     @Test

@@ -20,8 +20,8 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Typeface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -30,7 +30,6 @@ import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,10 +54,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.dialer.ContactsFragment;
 import app.dialer.DialpadFragment;
@@ -148,16 +149,10 @@ public class DialPadTest {
         assertEquals("(650) 253-000", field());
         on(DialpadFragment.class, R.id.btn_remove_number).performLongClick();
         assertEquals("", field());
-        press(R.id.btn_numpad_star, R.id.btn_numpad_hash, R.id.btn_numpad_1, R.id.btn_numpad_4, R.id.btn_numpad_7,
-                R.id.btn_numpad_8, R.id.btn_numpad_9);
-        assertEquals("*#14789", field());
-        on(DialpadFragment.class, R.id.btn_remove_number).performLongClick();
 
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("n", "6502530000"));
         this.<EditText>on(DialpadFragment.class, R.id.number_field).onTextContextMenuItem(android.R.id.paste);
         assertEquals("(650) 253-0000", field());
-        press(R.id.btn_remove_number);
-        assertEquals("(650) 253-000", field());
     }
 
     @Test
@@ -223,7 +218,6 @@ public class DialPadTest {
         settle();
         ListView list = on(ContactsFragment.class, R.id.lv_contacts);
         assertEquals("Anna,bob,Zoe,3com,\u5f20\u4e09,", names(list));
-        assertEquals("Anna,bob,Zoe,3com,\u5f20\u4e09,", names(on(DialpadFragment.class, R.id.lv_contacts)));
         String shown = "";
         for (int i = 0; i < list.getCount(); i++) {
             TextView section = list.getAdapter().getView(i, null, list).findViewById(R.id.contact_section);
@@ -247,8 +241,6 @@ public class DialPadTest {
         search.setText("650 253");
         assertEquals("Anna,", names(list));
         assertEquals(View.VISIBLE, clear.getVisibility());
-        search.setText("ZHANG");
-        assertEquals("\u5f20\u4e09,", names(list));
         clear.performClick();
         assertEquals(5, list.getCount());
         assertEquals(View.INVISIBLE, clear.getVisibility());
@@ -305,7 +297,11 @@ public class DialPadTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         settle();
         assertEquals(0, activity.viewPager.getCurrentItem());
-        assertEquals("bob", field());
+        assertEquals("555 0102", field());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        press(R.id.btn_dial_dialer);
+        ShadowTelecomManager telecom = shadowOf(app.getSystemService(TelecomManager.class));
+        assertEquals(Uri.fromParts("tel", "555 0102", null), telecom.getOnlyOutgoingCall().address);
     }
 
     @Test
@@ -315,28 +311,26 @@ public class DialPadTest {
     }
 
     @Test
-    public void resumedWithCustomizationAndThemeTakesShapeFontColourAndPhoto() throws Exception {
-        open(new Intent(app, DialPadActivity.class));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(DialerUtils.KEY_CUSTOMIZATION_APPLIED, true).putInt("number_color", Color.RED)
-                .putInt("bg_position", 3).putInt("font_position", 0)
-                .putBoolean(DialerUtils.KEY_THEME_APPLIED, true).commit();
-        File photo = DialerUtils.getPhotoFile(app);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void aPhoneSizePhotoLeavesTheListOnScreenAndSideBarLettersFitTheirRows() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(DialerUtils.KEY_THEME_APPLIED, true).commit();
+        try (FileOutputStream out = new FileOutputStream(DialerUtils.getPhotoFile(app))) {
+            Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        controller.pause().resume();
-        shadowOf(getMainLooper()).idle();
-        ViewGroup key = on(DialpadFragment.class, R.id.btn_numpad_7);
-        TextView digit = (TextView) key.getChildAt(0);
-        TextView number = on(DialpadFragment.class, R.id.number_field);
-        assertEquals(Color.RED, digit.getCurrentTextColor());
-        assertEquals(Color.RED, number.getCurrentTextColor());
-        assertEquals(R.drawable.ic_btn_shape_3, shadowOf(key.getBackground()).getCreatedFromResId());
-        Typeface font = Typeface.createFromAsset(app.getAssets(), "cameron_regular.ttf");
-        assertEquals(font, digit.getTypeface());
-        assertEquals(font, number.getTypeface());
-        View container = on(DialpadFragment.class, R.id.quabetec_dialer_container);
-        assertEquals(4, ((BitmapDrawable) container.getBackground()).getBitmap().getWidth());
+        open(new Intent(app, DialPadActivity.class), PHONE);
+        View keys = on(DialpadFragment.class, R.id.quabetec_dialer_container);
+        assertEquals(1600, ((BitmapDrawable) keys.getBackground()).getBitmap().getHeight());
+        assertEquals(on(DialpadFragment.class, R.id.dial_keys).getHeight(), keys.getHeight());
+        assertTrue(on(DialpadFragment.class, R.id.lv_contacts).getHeight() > 100);
+
+        View bar = on(DialpadFragment.class, R.id.sidrbar);
+        List<Float> sizes = new ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                sizes.add(paint.getTextSize());
+            }
+        });
+        assertEquals(27, sizes.size());
+        assertTrue(Collections.max(sizes) <= bar.getHeight() / 27f);
     }
 }

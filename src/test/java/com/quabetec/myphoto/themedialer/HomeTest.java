@@ -150,7 +150,7 @@ public class HomeTest {
         assertEquals(store + "developer?id=ExampleDeveloper", next().getDataString());
         list.getChildAt(3).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(app.getString(R.string.text_share_app_detail) + store + "details?id=" + app.getPackageName(),
+        assertEquals("Give your dial pad a new look with this app: " + store + "details?id=" + app.getPackageName(),
                 share.getStringExtra(Intent.EXTRA_TEXT));
         list.getChildAt(4).performClick();
         Intent rate = next();

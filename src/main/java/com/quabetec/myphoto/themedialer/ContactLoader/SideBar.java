@@ -23,6 +23,7 @@ public class SideBar extends View {
     private OnTouchingLetterChangedListener listener;
     private TextView textView;
     private int chosen = -1;
+    private final float maxTextSize;
 
     public interface OnTouchingLetterChangedListener {
         void onTouchingLetterChanged(String s);
@@ -32,8 +33,8 @@ public class SideBar extends View {
         super(context, attrs);
         paint.setColor(Color.GRAY);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
-                getResources().getDisplayMetrics()));
+        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                getResources().getDisplayMetrics());
     }
 
     public void setTextView(TextView textView) {
@@ -48,6 +49,8 @@ public class SideBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float rowHeight = (float) getHeight() / LETTERS.length;
+        // No larger than its row, so the letters of a short bar don't run into each other.
+        paint.setTextSize(Math.min(maxTextSize, rowHeight));
         for (int i = 0; i < LETTERS.length; i++) {
             float y = rowHeight * i + (rowHeight + paint.getTextSize()) / 2;
             canvas.drawText(LETTERS[i], getWidth() / 2f, y, paint);
