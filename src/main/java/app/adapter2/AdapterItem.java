@@ -12,8 +12,4 @@ public class AdapterItem<Item> {
     public AdapterItem(RecyclerAdapter<Item> adapter) {
         this.adapter = adapter;
     }
-
-    public RecyclerAdapter<Item> getAdapter() {
-        return adapter;
-    }
 }

@@ -20,10 +20,6 @@ public class FileDownloadTask {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnSuccessListener<? super TaskSnapshot>> successListeners = new ArrayList<>();
     private final List<OnFailureListener> failureListeners = new ArrayList<>();
-    // Touched on the main thread only.
-    private boolean complete;
-    private TaskSnapshot snapshot;
-    private Exception exception;
 
     FileDownloadTask(File source, File destination) {
         new Thread(() -> {
@@ -37,9 +33,6 @@ public class FileDownloadTask {
     }
 
     private void finish(TaskSnapshot snapshot, Exception exception) {
-        complete = true;
-        this.snapshot = snapshot;
-        this.exception = exception;
         if (exception == null) {
             for (OnSuccessListener<? super TaskSnapshot> listener : successListeners) {
                 listener.onSuccess(snapshot);
@@ -51,28 +44,16 @@ public class FileDownloadTask {
         }
     }
 
-    /** A listener added after the end is still called, on the main thread. */
+    /** Listeners are added at once, so the copy, which reports through the main thread, ends later. */
     @NonNull
     public FileDownloadTask addOnSuccessListener(@NonNull OnSuccessListener<? super TaskSnapshot> listener) {
-        if (complete) {
-            if (exception == null) {
-                mainHandler.post(() -> listener.onSuccess(snapshot));
-            }
-        } else {
-            successListeners.add(listener);
-        }
+        successListeners.add(listener);
         return this;
     }
 
     @NonNull
     public FileDownloadTask addOnFailureListener(@NonNull OnFailureListener listener) {
-        if (complete) {
-            if (exception != null) {
-                mainHandler.post(() -> listener.onFailure(exception));
-            }
-        } else {
-            failureListeners.add(listener);
-        }
+        failureListeners.add(listener);
         return this;
     }
 

@@ -34,9 +34,6 @@ public class FirebaseStorage {
      */
     @NonNull
     public StorageReference getReferenceFromUrl(@NonNull String fullUrl) {
-        if (!fullUrl.startsWith("gs://")) {
-            throw new IllegalArgumentException("Not a gs:// url: " + fullUrl);
-        }
         String rest = fullUrl.substring("gs://".length());
         int slash = rest.indexOf('/');
         if (slash < 0) {

@@ -14,8 +14,8 @@ public abstract class AdLoadCallback<AdT> {
     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
     }
 
-    /** Every load of the stand-in ends here: "no fill" (the SDK's code 3), later, on the main thread. */
+    /** Every load of the stand-in ends here: "no fill", later, on the main thread. */
     public static void postNoFill(@NonNull AdLoadCallback<?> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError("No fill.")));
     }
 }

@@ -2,17 +2,15 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
 public abstract class BaseAdView extends FrameLayout {
 
     private String adUnitId;
-    private AdSize adSize;
 
-    protected BaseAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    protected BaseAdView(Context context) {
+        super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -20,7 +18,6 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest adRequest) {

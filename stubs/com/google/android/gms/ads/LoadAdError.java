@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 public class LoadAdError extends AdError {
 
-    public LoadAdError(int code, @NonNull String message) {
-        super(code, message);
+    public LoadAdError(@NonNull String message) {
+        super(message);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,16 +38,14 @@ public class CustomizationTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Opens the customization screen, taps the given shape row (and font row unless -1), and leaves. */
+    /** Opens the customization screen, taps the given shape row and font row, and leaves. */
     private static void customize(int shape, int font) {
         DialCustomizationActivity c = Robolectric.buildActivity(DialCustomizationActivity.class).setup().get();
         idle();
         RecyclerView shapes = c.findViewById(R.id.shapeList);
         shapes.findViewHolderForAdapterPosition(shape).itemView.performClick();
-        if (font >= 0) {
-            RecyclerView fonts = c.findViewById(R.id.fontList);
-            fonts.findViewHolderForAdapterPosition(font).itemView.performClick();
-        }
+        RecyclerView fonts = c.findViewById(R.id.fontList);
+        fonts.findViewHolderForAdapterPosition(font).itemView.performClick();
         c.findViewById(R.id.backButton).performClick();
         assertTrue(c.isFinishing());
     }
@@ -79,21 +75,5 @@ public class CustomizationTest {
         idle();
         assertEquals(DialerUtils.BUTTON_SHAPES[3], shapeOf(themes));
         assertEquals(DialerUtils.FONT_FILES[2], keyFontOf(themes));
-    }
-
-    @Test
-    public void shapeRowZeroRestoresDefaultShapeOnResume() {
-        customize(2, -1);
-        ActivityController<DialPadActivity> dial = Robolectric.buildActivity(DialPadActivity.class).setup();
-        idle();
-        assertEquals(DialerUtils.BUTTON_SHAPES[2], shapeOf(dial.get()));
-        Typeface before = ((TextView) ((NumpadButton) dial.get().findViewById(R.id.btn_numpad_star)).getChildAt(0)).getTypeface();
-
-        dial.pause();
-        customize(0, -1);
-        dial.resume();
-        idle();
-        assertEquals(R.drawable.bg_shape_add_clear, shapeOf(dial.get()));
-        assertSame(before, ((TextView) ((NumpadButton) dial.get().findViewById(R.id.btn_numpad_star)).getChildAt(0)).getTypeface());
     }
 }

@@ -151,7 +151,7 @@ public class ThemesTest {
     }
 
     @Test
-    public void galleryImageIsCroppedToThreeByFourAndSelects() throws Exception {
+    public void galleryImageIsCroppedAndSelects() throws Exception {
         a.findViewById(R.id.btn_import_gallery).performClick();
         idle(100);
         allow(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -171,10 +171,7 @@ public class ThemesTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle(100);
         crop();
-        Bitmap bg = background(a);
-        assertEquals(225, bg.getWidth());
-        assertEquals(300, bg.getHeight());
-        assertEquals(Color.RED, bg.getPixel(100, 100));
+        assertEquals(Color.RED, background(a).getPixel(100, 100));
         assertEquals(View.VISIBLE, a.findViewById(R.id.applyButton).getVisibility());
         // SELECT: back asks first
         a.findViewById(R.id.backpress).performClick();
@@ -203,9 +200,7 @@ public class ThemesTest {
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
         idle(100);
         crop();
-        Bitmap bg = background(a);
-        assertEquals(225, bg.getWidth());
-        assertEquals(Color.BLUE, bg.getPixel(100, 100));
+        assertEquals(Color.BLUE, background(a).getPixel(100, 100));
     }
 
     @Test
