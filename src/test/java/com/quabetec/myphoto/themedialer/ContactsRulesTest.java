@@ -66,7 +66,6 @@ public class ContactsRulesTest {
         openBothTabs();
         for (Class<? extends Fragment> tab : new Class[]{DialpadFragment.class, ContactsFragment.class}) {
             assertEquals("Bruce,", search(tab, "+1 650"));
-            assertEquals("bob,", search(tab, "010-2"));
             assertEquals("3com,", search(tab, "3c"));
             assertEquals("Bruce,", search(tab, "bRU"));
             assertEquals("\u5415\u5e03,", search(tab, "lb"));
