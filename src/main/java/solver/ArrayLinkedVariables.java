@@ -305,6 +305,8 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
                     if (removeFromDefinition) {
                         variable.removeFromRow(row);
                     }
+                    // Marks the slot free, as remove does, so a later insert reuses it.
+                    mArrayIndices[current] = -1;
                     if (mDidFillOnce) {
                         mLast = current;
                     }

@@ -114,6 +114,10 @@ public class LibraryTest {
         terms.remove(v[4], true);
         terms.add(v[9], 9);
         assertEquals(8, slots(terms));
+        // A sum that drops a term frees its slot too.
+        terms.updateOrAdd(v[9], -9, true);
+        terms.add(v[9], 9);
+        assertEquals(8, slots(terms));
         terms.updateOrAdd(v[12], 12, true);
         assertEquals(16, slots(terms));
         terms.add(v[10], 10);
