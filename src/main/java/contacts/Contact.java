@@ -21,7 +21,8 @@ public class Contact {
         this.number = number;
         this.sortKey = sortKey;
         this.normalizedNumber = number.replaceAll("\\-|\\s", "");
-        this.pinyin = PinyinHelper.getInstance().toPinyin(name);
+        // A row can come without a name; it then has no pinyin to search.
+        this.pinyin = name == null ? "" : PinyinHelper.getInstance().toPinyin(name);
     }
 
     @Override

@@ -157,12 +157,12 @@ public class ContactsFragment extends BaseFragment {
         dialerViewModel.selectContact(holder.numberText.getText().toString());
     }
 
-    private void onContactsLoaded() {
+    private void onContactsLoaded(List<Contact> loadedContacts) {
         // Sorted before deduplicating, so the adapter gets the list in comparator order and the
         // first contact of each name is the one kept.
-        Collections.sort(contacts, contactComparator);
+        Collections.sort(loadedContacts, contactComparator);
         // Kept deduplicated, as clearing the search shows this list again.
-        contacts = removeDuplicates(contacts);
+        contacts = removeDuplicates(loadedContacts);
         contactAdapter.setData(contacts);
     }
 
@@ -189,6 +189,7 @@ public class ContactsFragment extends BaseFragment {
             // With no cursor or no rows, a message is shown and contacts stays the empty list made
             // in onCreateView.
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) cursor.close();
                 // Shown on the UI thread, as a toast can't be made on this loader thread.
                 requireActivity().runOnUiThread(() -> Toast.makeText(requireActivity().getApplicationContext(), getResources().getString(com.quabetec.myphoto.themedialer.R.string.failed_load_contact), Toast.LENGTH_SHORT).show());
                 return;
@@ -198,10 +199,10 @@ public class ContactsFragment extends BaseFragment {
             int NAME_INDEX = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             int SORT_KEY_INDEX = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
 
+            // The rows go into a list of this thread's own; contacts, which searches read on the
+            // UI thread, keeps the old list until onContactsLoaded replaces it there.
+            List<Contact> loadedContacts = new ArrayList<>();
             if (cursor.getCount() > 0) {
-                // A fresh list replaces the empty one from onCreateView. The adapter keeps showing
-                // the old list until onContactsLoaded passes it the new one.
-                contacts = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     String phoneNumber = cursor.getString(PHONE_NUMBER_INDEX);
                     // Rows without a number are skipped. One contact with several numbers gives
@@ -226,14 +227,14 @@ public class ContactsFragment extends BaseFragment {
                     contact.sortLetter = sortLetter;
                     contact.nameKeys = toSortKey(sortKey);
 
-                    contacts.add(contact);
+                    loadedContacts.add(contact);
                 }
             }
             cursor.close();
 
             // loadContacts runs on the thread from startLoadingContacts, so the sort and the
             // adapter update are posted to the UI thread.
-            requireActivity().runOnUiThread(this::onContactsLoaded);
+            requireActivity().runOnUiThread(() -> onContactsLoaded(loadedContacts));
 
         } catch (Exception ex) {
             // Any failure while loading is only logged, and the list keeps whatever it held
@@ -344,7 +345,7 @@ public class ContactsFragment extends BaseFragment {
         // example "de" gives de_DE.
         if (!localeName.equals("system")) {
             Locale locale = new Locale(localeName, localeName);
-            Configuration conf = getResources().getConfiguration();
+            Configuration conf = new Configuration(getResources().getConfiguration());
             conf.setLocale(locale);
             Context context = requireActivity().createConfigurationContext(conf);
             Resources cRes = context.getResources();
@@ -390,9 +391,10 @@ public class ContactsFragment extends BaseFragment {
             @Override
             public int compare(Contact o1, Contact o2) {
                 // Trimmed names that match ignoring case compare as 0, so the TreeSet drops the
-                // later contact and keeps the one added first. Any other pair compares as 1, so
-                // each new element goes last and the list keeps insertion order.
-                return o1.name.trim().equalsIgnoreCase(o2.name.trim()) ? 0 : 1;
+                // later contact and keeps the one added first. Any other pair, or a row without a
+                // name, compares as 1, so each new element goes last and the list keeps insertion
+                // order.
+                return o1.name != null && o2.name != null && o1.name.trim().equalsIgnoreCase(o2.name.trim()) ? 0 : 1;
             }
         });
         s.addAll(list);
@@ -444,12 +446,19 @@ public class ContactsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Each call to onResume overwrites subscription. logValue, throwError and onCallStateChanged
-        // are the handlers passed in.
+        // Each call to onResume replaces subscription, ending the one before. logValue, throwError
+        // and onCallStateChanged are the handlers passed in.
+        this.subscription.dispose();
         this.subscription =
                 CallMonitor.getUpdateObservable()
                         .doOnEach(ContactsFragment::logValue)
                         .doOnError(ContactsFragment::throwError)
                         .subscribe(this::onCallStateChanged);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.subscription.dispose();
     }
 }

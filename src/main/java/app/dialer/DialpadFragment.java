@@ -126,6 +126,19 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    /**
+     * The field shows the number as given, and typedDigits and the converter take it in, so the
+     * next key or delete goes on from it.
+     */
+    private void takeNumber(String number) {
+        clearDigits();
+        numberField.setText(number);
+        typedDigits = number;
+        for (char digit : number.toCharArray()) {
+            t9Converter.inputDigit(digit);
+        }
+    }
+
     private void clearDigits() {
         t9Converter.clear();
         numberField.setText("");
@@ -234,7 +247,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This relies on the adapter storing a ContactViewHolder as each row's tag.
                 ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder) view.getTag();
-                numberField.setText(holder.numberText.getText().toString());
+                takeNumber(holder.numberText.getText().toString());
             }
         });
     }
@@ -274,7 +287,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         String locale = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getString("t9_locale", "system");
         if (!locale.equals("system")) {
-            Configuration configuration = getResources().getConfiguration();
+            Configuration configuration = new Configuration(getResources().getConfiguration());
             configuration.setLocale(new Locale(locale, locale));
             Context ctx = getActivity().createConfigurationContext(configuration);
             Resources localizedResources = ctx.getResources();
@@ -304,12 +317,12 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void refreshContacts() {
+    private void refreshContacts(List<Contact> loadedContacts) {
         // Sorting has to come before removeDuplicates, so that of two same-named contacts the one
         // kept is the first in sort order.
-        Collections.sort(contacts, contactComparator);
+        Collections.sort(loadedContacts, contactComparator);
         // Kept deduplicated, as clearing the search shows this list again.
-        contacts = removeDuplicates(contacts);
+        contacts = removeDuplicates(loadedContacts);
         adapter.setData(contacts);
     }
 
@@ -327,6 +340,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             // On a null or empty cursor the user sees a toast, and contacts keeps the empty list
             // from bindViews.
             if (phones == null || phones.getCount() == 0) {
+                if (phones != null) phones.close();
                 getActivity().runOnUiThread(() -> Toast.makeText(getActivity().getApplicationContext(),
                                 getResources().getString(R.string.failed_load_contact),
                                 Toast.LENGTH_SHORT)
@@ -336,8 +350,10 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             int phoneNumberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             int nameIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             int sortKeyIndex = phones.getColumnIndex("sort_key");
+            // Filled on this thread only; contacts, which the search reads on the UI thread, is
+            // replaced in refreshContacts.
+            List<Contact> loadedContacts = new ArrayList<>();
             if (phones.getCount() > 0) {
-                contacts = new ArrayList<>();
                 while (phones.moveToNext()) {
                     final String phoneNumber = phones.getString(phoneNumberIndex);
                     // Rows without a phone number are left out of the list.
@@ -350,13 +366,13 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                     // "#" when neither starts with A-Z.
                     tmpContact.sortLetter = (letter == null) ? getSectionLetter(name) : letter;
                     tmpContact.nameKeys = buildNameKeys(sort);
-                    contacts.add(tmpContact);
+                    loadedContacts.add(tmpContact);
                 }
             }
             phones.close();
             // This runs on the loader thread, so the sort and the adapter update are posted to the
             // UI thread.
-            getActivity().runOnUiThread(() -> refreshContacts());
+            getActivity().runOnUiThread(() -> refreshContacts(loadedContacts));
         } catch (Exception e) {
             // Any failure while loading is logged and leaves the list as it was.
             Log.e("xbc", e.getLocalizedMessage());
@@ -376,7 +392,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     private void onNumberReceived(DialerViewModel model, String data) {
         // An empty string is ignored. Otherwise the number fills the field and tab 0 is selected.
         if (!data.equals("")) {
-            numberField.setText(data);
+            takeNumber(data);
             model.setSelectedTab(0);
         }
     }
@@ -592,13 +608,21 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                 containerLayout.setBackground(background);
             }
         }
-        // This subscribes again on every resume and replaces the stored disposable. Each update is
-        // logged and passed to onCallStateChanged, and an error becomes a RuntimeException.
+        // This subscribes again on every resume and replaces the stored disposable, ending the one
+        // before. Each update is logged and passed to onCallStateChanged, and an error becomes a
+        // RuntimeException.
+        disposable.dispose();
         disposable = CallMonitor.getUpdateObservable()
                 .doOnEach(DialpadFragment::logEvent)
                 .doOnError(DialpadFragment::rethrowError)
                 .subscribe(this::onCallStateChanged);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 
     public NameKeys buildNameKeys(String sortKey) {
@@ -625,12 +649,12 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         // TreeSet never orders these contacts; the comparator only returns 0 for names equal after
         // trim, ignoring case, and 1 otherwise. On a 0 the later contact is dropped and the one
         // already in the set is kept. With 1, each new contact goes after the ones it is compared
-        // with, so the order from the sort survives. Both names must be non-null, since trim() is
-        // called on them.
+        // with, so the order from the sort survives. A contact without a name is never a
+        // duplicate.
         Set<Contact> personSet = new TreeSet<>(new Comparator<Contact>() {
             @Override
             public int compare(Contact o1, Contact o2) {
-                if (o1.name.trim().equalsIgnoreCase(o2.name.trim())) {
+                if (o1.name != null && o2.name != null && o1.name.trim().equalsIgnoreCase(o2.name.trim())) {
                     return 0;
                 }
                 return 1;

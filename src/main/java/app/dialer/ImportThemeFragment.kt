@@ -298,14 +298,15 @@ class ImportThemeFragment : BaseFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any result other than RESULT_OK returns before the request code is checked.
-        if (resultCode != Activity.RESULT_OK) {
+        // Any result other than RESULT_OK or the crop screen's RESULT_ERROR returns before the
+        // request code is checked.
+        if (resultCode != Activity.RESULT_OK && resultCode != UCrop.RESULT_ERROR) {
             Log.i("onActivityResult", "start activity result not ok")
             return
         }
 
         Log.i("onActivityResult", "incoming switch case")
-        if (requestCode == UCrop.REQUEST_CROP) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             Log.d("Fragment1Crop", "" + data)
             handleCropResult(data!!)
         } else if (requestCode == requestCodeCamera) {
@@ -315,7 +316,7 @@ class ImportThemeFragment : BaseFragment() {
                 Toast.makeText(activity, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT)
                     .show()
             }
-        } else if (requestCode == UCrop.RESULT_ERROR) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data!!)
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -395,10 +396,10 @@ class ImportThemeFragment : BaseFragment() {
 
         // Try to save the bitmap to the file
         return try {
-            val out = FileOutputStream(file)
-            bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             true
         } catch (e: IOException) {
             e.printStackTrace()

@@ -60,7 +60,8 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
         Log.i("ApplyVideoTheme ", "File saved path <-->" + localFile.getAbsolutePath());
 
         // Both outcomes call hideProgress first, so the progress dialog closes whether the
-        // download succeeds or fails.
+        // download succeeds or fails. A download that ends after the user left the screen stops
+        // there; a finished file plays from the cache next time.
         storageRef.getFile(localFile)
                 .addOnSuccessListener(taskSnapshot -> {
 
@@ -85,6 +86,7 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     private void onDownloadSuccess(File localFile, FileDownloadTask.TaskSnapshot taskSnapshot) {
 
         hideProgress();
+        if (!isAdded()) return;
 
         Log.i("ApplyVideoTheme ", "File downloaded " + localFile.toString());
         videoView.setMediaController(mediaController);
@@ -130,6 +132,7 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     private void onDownloadFailure(Exception exception) {
 
         hideProgress();
+        if (!isAdded()) return;
 
         Log.i("ApplyVideoTheme ", "File not downloaded " + exception.toString());
         Toast.makeText(getContext(), getResources().getString(R.string.file_not_download_success), Toast.LENGTH_LONG).show();

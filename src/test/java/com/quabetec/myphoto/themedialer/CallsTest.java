@@ -78,6 +78,8 @@ public class CallsTest {
 
     /** The phone's contacts: one row. */
     public static class Contacts extends ContentProvider {
+        static final List<Cursor> served = new ArrayList<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -87,6 +89,7 @@ public class CallsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "data1"});
             cursor.addRow(new Object[]{"Ada Lovelace", "5551234"});
+            served.add(cursor);
             return cursor;
         }
 
@@ -126,6 +129,7 @@ public class CallsTest {
         info.authority = "com.android.contacts";
         Robolectric.buildContentProvider(Contacts.class).create(info);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        Contacts.served.clear();
         service = Robolectric.setupService(CallService.class);
     }
 
@@ -182,6 +186,14 @@ public class CallsTest {
         assertEquals("Incoming call", text(screen, R.id.callStatus));
         assertEquals("5551234", text(screen, R.id.callerName));
         assertEquals("Ada Lovelace", text(screen, R.id.contactName));
+        // A leading '+' drops a country code of one, two or three digits.
+        for (String number : new String[]{"+15551234", "+445551234", "+3545551234"}) {
+            assertEquals(number, "Ada Lovelace", screen.lookupContactName(screen, number));
+        }
+        assertEquals("Unknown", screen.lookupContactName(screen, "5550000"));
+        for (Cursor cursor : Contacts.served) {
+            assertTrue(cursor.isClosed());
+        }
         assertEquals(View.VISIBLE, shown(screen, R.id.answerButton));
         assertEquals(View.GONE, shown(screen, R.id.answerButtons));
         assertEquals(View.VISIBLE, shown(screen, R.id.background));
@@ -197,6 +209,9 @@ public class CallsTest {
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
         shadowOf(getMainLooper()).idle();
         assertEquals("00:00:02", text(screen, R.id.callTimer));
+        // The screen pauses and comes back: the call's state comes again, and the timer goes on.
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         shadowOf(getMainLooper()).idle();
         assertEquals("00:00:03", text(screen, R.id.callTimer));
@@ -234,6 +249,9 @@ public class CallsTest {
         assertFalse(screen.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("00:00:03", text(screen, R.id.callTimer));
 
         service.onCallRemoved(call);
         CallMonitor.hangup();
@@ -244,8 +262,11 @@ public class CallsTest {
     public void dialPadAndContactsLogEachCallState() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         DialPadActivity dialer = Robolectric.setupActivity(DialPadActivity.class);
-        ((ViewPager2) dialer.findViewById(R.id.vp_tutorial)).setCurrentItem(1, false);
-        shadowOf(getMainLooper()).idle();
+        // Each tab is left and shown again (paused and resumed) before the call.
+        for (int tab : new int[]{1, 0, 1}) {
+            ((ViewPager2) dialer.findViewById(R.id.vp_tutorial)).setCurrentItem(tab, false);
+            shadowOf(getMainLooper()).idle();
+        }
         addCall(Call.STATE_RINGING, "5551234");
         changeState(Call.STATE_ACTIVE);
         for (String tag : new String[]{"sample dialer update", "acme dialer update"}) {

@@ -1,6 +1,9 @@
 package com.quabetec.myphoto.themedialer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.dialer.ContactsFragment;
 import app.dialer.DialpadFragment;
@@ -32,7 +39,8 @@ public class ContactsRulesTest {
                 new Object[]{"Bruce", "+1 650-253-0001", "Bruce"}, new Object[]{"bob", "(555) 010-2000", "bob"},
                 new Object[]{"Anna", "555-0104", "Anna"}, new Object[]{"anna ", "555-0103", " anna"},
                 new Object[]{"3com", "800-3266", "3com"}, new Object[]{"\u5f20\u4e09", "138 0013 8000", "  "},
-                new Object[]{"\u5415\u5e03", "139-0000-0000", "\u5415\u5e03"}, new Object[]{"Zed", "", "Zed"});
+                new Object[]{"\u5415\u5e03", "139-0000-0000", "\u5415\u5e03"}, new Object[]{"Zed", "", "Zed"},
+                new Object[]{null, "555-0199", null});
         pad.activity.viewPager.setCurrentItem(1);
         pad.settle();
     }
@@ -57,8 +65,31 @@ public class ContactsRulesTest {
                 shown += c.sortLetter + " " + c.name + " " + c.number + ",";
             }
             assertEquals("A anna  555-0103,B bob (555) 010-2000,B Bruce +1 650-253-0001,Z \u5f20\u4e09 138 0013 8000,"
-                    + "# 3com 800-3266,# \u5415\u5e03 139-0000-0000,", shown);
+                    + "# null 555-0199,# 3com 800-3266,# \u5415\u5e03 139-0000-0000,", shown);
         }
+    }
+
+    @Test
+    public void aSearchWhileContactsLoadSeesNoHalfLoadedList() throws Exception {
+        DialPadTest.gate = new CountDownLatch(1);
+        DialPadTest.reached = new CountDownLatch(2);
+        try {
+            pad.start(new Intent(pad.app, DialPadActivity.class), new Object[]{"Anna", "555-0104", "Anna"},
+                    new Object[]{"Anne", "555-0105", "Anne"});
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            pad.activity.viewPager.setCurrentItem(1);
+            shadowOf(getMainLooper()).idle();
+            // Both loaders have read Anna and wait before Anne.
+            assertTrue(DialPadTest.reached.await(5, TimeUnit.SECONDS));
+            for (Class<? extends Fragment> tab : new Class[]{DialpadFragment.class, ContactsFragment.class}) {
+                assertEquals("", search(tab, "ann"));
+            }
+        } finally {
+            DialPadTest.gate.countDown();
+            DialPadTest.gate = null;
+        }
+        pad.settle();
+        assertEquals("Anna,Anne,", search(ContactsFragment.class, "ann"));
     }
 
     @Test

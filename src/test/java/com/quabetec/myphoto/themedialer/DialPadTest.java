@@ -60,6 +60,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.dialer.ContactsFragment;
 import app.dialer.DialpadFragment;
@@ -69,6 +71,8 @@ import contacts.Contact;
 @Config(qualifiers = "w360dp-h640dp")
 public class DialPadTest {
     static Object[][] rows = {};
+    /** When set, each loader's cursor counts down reached after the first row and waits for gate. */
+    static CountDownLatch gate, reached;
     Application app = RuntimeEnvironment.getApplication();
     DialPadActivity activity;
     ActivityController<DialPadActivity> controller;
@@ -89,7 +93,17 @@ public class DialPadTest {
     public static class Phones extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(projection);
+            MatrixCursor c = new MatrixCursor(projection) {
+                @Override
+                public boolean onMove(int from, int to) {
+                    try {
+                        if (to == 1 && gate != null) reached.countDown();
+                        return to != 1 || gate == null || gate.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        return false;
+                    }
+                }
+            };
             for (Object[] row : rows) c.addRow(row);
             return c;
         }
@@ -100,6 +114,11 @@ public class DialPadTest {
     }
 
     void open(Intent intent, Object[]... contacts) throws Exception {
+        start(intent, contacts);
+        settle();
+    }
+
+    void start(Intent intent, Object[]... contacts) {
         rows = contacts;
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.android.contacts";
@@ -107,7 +126,6 @@ public class DialPadTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         controller = Robolectric.buildActivity(DialPadActivity.class, intent).setup();
         activity = controller.get();
-        settle();
     }
 
     /** Runs the clock two seconds on, and waits (bounded) for the contact loader threads to end. */
@@ -290,6 +308,9 @@ public class DialPadTest {
         ListView list = on(DialpadFragment.class, R.id.lv_contacts);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("650-253-0000", field());
+        // Typing goes on from the tapped number.
+        press(R.id.btn_numpad_1);
+        assertEquals("650-253-00001", field());
 
         activity.viewPager.setCurrentItem(1);
         settle();
@@ -298,6 +319,9 @@ public class DialPadTest {
         settle();
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals("555 0102", field());
+        press(R.id.btn_remove_number);
+        assertEquals("555 010", field());
+        press(R.id.btn_numpad_2);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         press(R.id.btn_dial_dialer);
         ShadowTelecomManager telecom = shadowOf(app.getSystemService(TelecomManager.class));

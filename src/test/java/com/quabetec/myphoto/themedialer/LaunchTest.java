@@ -2,6 +2,7 @@ package com.quabetec.myphoto.themedialer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,15 @@ public class LaunchTest {
                 R.id.btn_home_caller_screen}) {
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void backOnTheSplashLeavesTheApp() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,13 +94,17 @@ public class VideoThemesTest {
     }
 
     private static void tap(RecyclerView list, int position) {
+        touch(list, position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void touch(RecyclerView list, int position) {
         View row = list.getChildAt(position);
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idle();
     }
 
     private static VideoThemeFragment openedTheme(videoSelectionActivity activity) {
@@ -179,5 +184,20 @@ public class VideoThemesTest {
         assertEquals(activity.getString(R.string.file_not_download_success), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(activity.getExternalFilesDir(null), "Lost.mp4").exists());
         assertFalse(theme.videoView.isPlaying());
+    }
+
+    @Test
+    public void aDownloadEndingAfterTheUserLeftIsDropped() throws Exception {
+        for (int position : new int[]{0, 1}) {
+            ActivityController<videoSelectionActivity> screen = Robolectric.buildActivity(videoSelectionActivity.class).setup();
+            waitFor(() -> screen.get().recyclerView.getChildCount() == 2);
+            // The theme opens and the user leaves before the download reports back.
+            touch(screen.get().recyclerView, position);
+            screen.get().getSupportFragmentManager().executePendingTransactions();
+            openedTheme(screen.get()).progressDialog.cancel();
+            screen.pause().stop().destroy();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FileDownloadTask")));
+            shadowOf(getMainLooper()).idle();
+        }
     }
 }

@@ -27,6 +27,7 @@ import app.ui.ViewIds
 import call.CallMonitor
 import call.CallState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.quabetec.myphoto.themedialer.R
 import com.quabetec.myphoto.themedialer.callservice.CallService
 import com.quabetec.myphoto.themedialer.util.DialerUtils
@@ -46,12 +47,15 @@ class CallActivity : AppCompatActivity() {
 
     private var callUpdates: Disposable = Disposables.empty()
 
-    private var timerSubscription : Disposable = Disposables.empty()
+    private var timerSubscription : Disposable = Disposables.disposed()
     /**
-     * Holds a handle from the tick source started in startTimer; a fresh one is assigned on every
-     * ACTIVE update.
+     * Holds a handle from the tick source started in startTimer; while it runs, a repeated ACTIVE
+     * update (the current state comes again on every resume) keeps it.
      */
     private var callSeconds : Long = 0
+
+    /** The background animator of the current state; the next state's animator replaces it. */
+    private var stateAnimator: ValueAnimator? = null
 
     private var layoutParams = RelativeLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -160,6 +164,11 @@ class CallActivity : AppCompatActivity() {
             .subscribe(this::updateView2)
         super.onResume()
     }
+    override fun onDestroy() {
+        stateAnimator?.cancel()
+        super.onDestroy()
+    }
+
     override fun onStart() {
         // Lets the call screen show over the lock screen, dismiss the keyguard and wake the
         // display for an incoming call.
@@ -183,6 +192,7 @@ class CallActivity : AppCompatActivity() {
     }
 
     private fun startTimer(){
+        if (!timerSubscription.isDisposed) return
         timerSubscription = Observable
             .interval(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -216,7 +226,7 @@ class CallActivity : AppCompatActivity() {
         return String.format("%02d:%02d:%02d", hours, minutes, seconds)
     }
 
-    private var torchOn = false
+    @Volatile private var torchOn = false
     private var cameraManager: CameraManager? = null
     private var torchCameraId : String? = null
 
@@ -283,13 +293,15 @@ class CallActivity : AppCompatActivity() {
      * With the RINGING values of 300 ms and 20, this makes 40 toggles over about 12 seconds.
      */
     private fun startBlinkThread(delay: Long, count : Int){
+        // A blink thread from an earlier RINGING update ends, so one thread drives the torch.
+        blinker?.interrupt()
         blinker = FlashBlinker(count, this, delay)
         blinker!!.start()
     }
 
     private fun updateView2(state: CallState) {
         when (state.state) {
-            // The timer starts on every ACTIVE update this activity receives.
+            // The timer starts on the first ACTIVE update this activity receives.
             CallState.State.ACTIVE -> startTimer()
             CallState.State.DISCONNECTED -> {
                 // Credits drop by the whole seconds counted for this call: 100 stored and a
@@ -307,6 +319,7 @@ class CallActivity : AppCompatActivity() {
         // ACTIVE, and the timer shows only in ACTIVE.
         callStatus.visibility = if (state.state == CallState.State.ACTIVE) View.GONE else View.VISIBLE
 
+        stateAnimator?.cancel()
         when (state.state) {
             CallState.State.RINGING -> {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -322,6 +335,7 @@ class CallActivity : AppCompatActivity() {
                 }
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                stateAnimator = valueAnimator
                 // The torch uses the first camera in cameraIdList. If that lookup throws,
                 // torchCameraId stays null and the blink thread's calls fail inside the try blocks
                 // in flashOn and flashOff.
@@ -352,6 +366,7 @@ class CallActivity : AppCompatActivity() {
                 }
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                stateAnimator = valueAnimator
             }
             CallState.State.DIALING ->{
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -367,6 +382,7 @@ class CallActivity : AppCompatActivity() {
                 }
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                stateAnimator = valueAnimator
             }
             CallState.State.DISCONNECTED -> {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -382,6 +398,7 @@ class CallActivity : AppCompatActivity() {
                 }
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                stateAnimator = valueAnimator
             }
             CallState.State.ACTIVE -> {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -397,6 +414,7 @@ class CallActivity : AppCompatActivity() {
                 }
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                stateAnimator = valueAnimator
             }
             CallState.State.UNKNOWN -> {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
@@ -412,6 +430,7 @@ class CallActivity : AppCompatActivity() {
                 }
                 valueAnimator.repeatCount = ValueAnimator.INFINITE
                 valueAnimator.start()
+                stateAnimator = valueAnimator
             }
         }
 
@@ -631,13 +650,15 @@ class CallActivity : AppCompatActivity() {
     }
 
     /**
-     * A leading '+' drops the first three characters: "+911234567890" becomes "1234567890". The
-     * result must then equal a stored NUMBER exactly, with no other normalisation.
+     * A leading '+' drops the country code: "+911234567890" and "+11234567890" both become
+     * "1234567890" (a number that can't be read drops two digits). The result must then equal a
+     * stored NUMBER exactly, with no other normalisation.
      */
     fun lookupContactName(context: Context, phoneNumber: String): String? {
         var phoneNumber = phoneNumber
         if (phoneNumber.isNotEmpty() && phoneNumber[0] == '+')
-            phoneNumber = phoneNumber.substring(3)
+            phoneNumber = phoneNumber.substring(1 + runCatching {
+                PhoneNumberUtil.getInstance().parse(phoneNumber, null).countryCode.toString().length }.getOrDefault(2))
 
         val contentResolver = context.contentResolver
         val columns =
@@ -658,9 +679,10 @@ class CallActivity : AppCompatActivity() {
             val nnumber : Int = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
             val number = cursor.getString(nnumber)
             if(phoneNumber==number){
-                return cursor.getString(nameIndex)
+                return cursor.getString(nameIndex).also { cursor.close() }
             }
         }
+        cursor.close()
         return "Unknown"
     }
 }

@@ -55,7 +55,8 @@ import privacy.PrivacyPolicyFragment;
 /**
  * Home screen. Each of the four home buttons runs the same sequence. It requests its permissions,
  * then shows a held interstitial, trying the interstitialAd slot before the fbInterstitialAd slot.
- * The target screen opens when that ad is dismissed, or directly when neither slot holds an ad.
+ * The target screen opens when that ad is dismissed or fails to show, or directly when neither slot
+ * holds an ad.
  */
 public class MainActivity extends BaseActivity {
 
@@ -138,6 +139,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.interstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, SettingActivity.class));
                         }
 
                         @Override
@@ -159,6 +161,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.fbInterstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, SettingActivity.class));
                         }
 
                         @Override
@@ -410,6 +413,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.interstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, videoSelectionActivity.class));
                         }
 
                         @Override
@@ -431,6 +435,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.fbInterstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, videoSelectionActivity.class));
                         }
 
                         @Override
@@ -481,6 +486,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.interstitialAd = null;
+                            MainActivity.this.openDialPad();
                         }
 
                         @Override
@@ -502,6 +508,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.fbInterstitialAd = null;
+                            MainActivity.this.openDialPad();
                         }
 
                         @Override
@@ -624,6 +631,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.interstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, DialCustomizationActivity.class));
                         }
 
                         @Override
@@ -647,6 +655,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.fbInterstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, DialCustomizationActivity.class));
                         }
 
                         @Override
@@ -695,6 +704,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.interstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, ThemesActivity.class));
                         }
 
                         @Override
@@ -716,6 +726,7 @@ public class MainActivity extends BaseActivity {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError admobError) {
                             super.onAdFailedToShowFullScreenContent(admobError);
                             MainActivity.this.fbInterstitialAd = null;
+                            MainActivity.this.startActivity(new Intent(MainActivity.this, ThemesActivity.class));
                         }
 
                         @Override

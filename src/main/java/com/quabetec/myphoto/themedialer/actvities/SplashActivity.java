@@ -18,6 +18,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     int countdownSeconds = 6;
 
+    /** Cancelled when the splash is destroyed, so a user who left it is not taken to home. */
+    private CountDownTimer countdown;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void startCountdown(long seconds) {
-        new CountDownTimer(seconds * 1000, 1000) {
+        countdown = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Log.i("AppOpenAd->", "onTick" + millisUntilFinished);
@@ -68,6 +71,12 @@ public class SplashActivity extends AppCompatActivity {
                         });
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdown.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -82,9 +82,8 @@ public final class ThemesActivity extends AppCompatActivity {
 
     /**
      * Runs after a successful import. The first non-null ad among fbInterstitialAd and
-     * interstitialAd is shown. The applied flag and APPLIED state are written only in that ad's
-     * onAdDismissedFullScreenContent() override, or right away when there is no ad or an exception
-     * is thrown.
+     * interstitialAd is shown. The applied flag and APPLIED state are written when that ad is
+     * dismissed or fails to show, or right away when there is no ad or an exception is thrown.
      */
     private final void showApplyAd() {
         final ThemesActivity a = this;
@@ -109,9 +108,12 @@ public final class ThemesActivity extends AppCompatActivity {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Ad failed to show
                             MainActivity.getInstance().fbInterstitialAd = null;
-                            // On a failed show, only the reference is cleared. The flag is not
-                            // written and the activity stays open.
+                            // A failed show records the applied theme and closes, as a dismissed
+                            // ad does.
+                            tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                            state = DialState.APPLIED;
                             super.onAdFailedToShowFullScreenContent(adError);
+                            a.finish();
                         }
 
                         @Override
@@ -134,7 +136,10 @@ public final class ThemesActivity extends AppCompatActivity {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Ad failed to show
                             MainActivity.getInstance().interstitialAd = null;
+                            tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                            state = DialState.APPLIED;
                             super.onAdFailedToShowFullScreenContent(adError);
+                            a.finish();
                         }
                     });
                 } else {
@@ -200,6 +205,7 @@ public final class ThemesActivity extends AppCompatActivity {
                         // Ad failed to show
                         MainActivity.getInstance().fbInterstitialAd = null;
                         super.onAdFailedToShowFullScreenContent(adError);
+                        finish();
                     }
 
                     @Override
@@ -221,6 +227,7 @@ public final class ThemesActivity extends AppCompatActivity {
                         // Ad failed to show
                         MainActivity.getInstance().interstitialAd = null;
                         super.onAdFailedToShowFullScreenContent(adError);
+                        finish();
                     }
                 });
             } else {

@@ -89,8 +89,8 @@ public class videoSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * The download starts only after the ad's onAdDismissedFullScreenContent() override runs, or
-     * right away when there is no ad or an exception is thrown. On a failed show, only the reference is cleared.
+     * The download starts once the ad is dismissed or fails to show, or right away when there is
+     * no ad or an exception is thrown.
      */
     private void onApplyClicked(View view) {
         try {
@@ -110,6 +110,7 @@ public class videoSelectionActivity extends AppCompatActivity {
                         // Ad failed to show
                         MainActivity.getInstance().fbInterstitialAd = null;
                         super.onAdFailedToShowFullScreenContent(adError);
+                        downloadListener.startDownload();
                     }
 
                     @Override
@@ -132,6 +133,7 @@ public class videoSelectionActivity extends AppCompatActivity {
                         // Ad failed to show
                         MainActivity.getInstance().interstitialAd = null;
                         super.onAdFailedToShowFullScreenContent(adError);
+                        downloadListener.startDownload();
                     }
 
                     @Override
@@ -228,6 +230,7 @@ public class videoSelectionActivity extends AppCompatActivity {
                                 // Ad failed to show
                                 MainActivity.getInstance().fbInterstitialAd = null;
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                finish();
                             }
 
                             @Override
@@ -249,6 +252,7 @@ public class videoSelectionActivity extends AppCompatActivity {
                                 // Ad failed to show
                                 MainActivity.getInstance().interstitialAd = null;
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                finish();
                             }
 
                             @Override
