@@ -189,7 +189,9 @@ public class ContactsFragment extends BaseFragment {
             // With no cursor or no rows, a message is shown and contacts stays the empty list made
             // in onCreateView.
             if (cursor == null || cursor.getCount() == 0) {
-                if (cursor != null) cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // Shown on the UI thread, as a toast can't be made on this loader thread.
                 requireActivity().runOnUiThread(() -> Toast.makeText(requireActivity().getApplicationContext(), getResources().getString(com.quabetec.myphoto.themedialer.R.string.failed_load_contact), Toast.LENGTH_SHORT).show());
                 return;

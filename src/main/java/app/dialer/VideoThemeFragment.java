@@ -86,7 +86,9 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     private void onDownloadSuccess(File localFile, FileDownloadTask.TaskSnapshot taskSnapshot) {
 
         hideProgress();
-        if (!isAdded()) return;
+        if (!isAdded()) {
+            return;
+        }
 
         Log.i("ApplyVideoTheme ", "File downloaded " + localFile.toString());
         videoView.setMediaController(mediaController);
@@ -132,7 +134,9 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
     private void onDownloadFailure(Exception exception) {
 
         hideProgress();
-        if (!isAdded()) return;
+        if (!isAdded()) {
+            return;
+        }
 
         Log.i("ApplyVideoTheme ", "File not downloaded " + exception.toString());
         Toast.makeText(getContext(), getResources().getString(R.string.file_not_download_success), Toast.LENGTH_LONG).show();
