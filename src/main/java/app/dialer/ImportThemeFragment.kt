@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
-import app.ui.ViewIds
 import com.google.android.material.button.MaterialButton
 import com.quabetec.myphoto.themedialer.R
 import com.quabetec.myphoto.themedialer.actvities.ThemesActivity
@@ -348,7 +347,7 @@ class ImportThemeFragment : BaseFragment() {
             dialpadContainer.background = drawable
             Log.i("intent", "" + resultUri)
 
-            ((activity as ThemesActivity).findCachedView(ViewIds.SELECT_BUTTON) as MaterialButton)
+            ((activity as ThemesActivity).findCachedView(R.id.applyButton) as MaterialButton)
                 .setVisibility(View.VISIBLE)
 
             (activity as ThemesActivity).setState(DialState.SELECT)

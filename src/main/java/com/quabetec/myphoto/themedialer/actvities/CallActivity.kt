@@ -23,7 +23,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.ColorUtils
-import app.ui.ViewIds
 import call.CallMonitor
 import call.CallState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -75,20 +74,20 @@ class CallActivity : AppCompatActivity() {
         tinyDB = PreferenceHelper(this)
 
         if(tinyDB.getBoolean(DialerUtils.KEY_CALLER_THEME_ENABLED) == true){
-            val videoContainer = findViewById<RelativeLayout>(ViewIds.videoContainer)
+            val videoContainer = findViewById<RelativeLayout>(R.id.videoContainer)
             videoContainer.visibility = View.VISIBLE
-            findViewById<ImageView>(ViewIds.background).visibility = View.GONE
+            findViewById<ImageView>(R.id.background).visibility = View.GONE
 
             // The applied theme name picks the file in the app's external files directory; a theme
             // "ocean" resolves to "<external files dir>/ocean.mp4".
             val videoFilePath = getExternalFilesDir(null).toString() + File.separator + tinyDB.getString(DialerUtils.KEY_APPLIED_THEME).toString() + ".mp4"
             val uri = File(videoFilePath)
 
-            findViewById<UniversalVideoView>(ViewIds.videoView).setMediaController(findViewById<UniversalMediaController>(
-                ViewIds.mediaController))
-            findViewById<UniversalVideoView>(ViewIds.videoView).setVideoPath(uri!!.absolutePath)
-            findViewById<UniversalVideoView>(ViewIds.videoView).requestFocus()
-            findViewById<UniversalVideoView>(ViewIds.videoView).setVideoViewCallback(object : UniversalVideoView.VideoViewCallback {
+            findViewById<UniversalVideoView>(R.id.videoView).setMediaController(findViewById<UniversalMediaController>(
+                R.id.mediaController))
+            findViewById<UniversalVideoView>(R.id.videoView).setVideoPath(uri!!.absolutePath)
+            findViewById<UniversalVideoView>(R.id.videoView).requestFocus()
+            findViewById<UniversalVideoView>(R.id.videoView).setVideoViewCallback(object : UniversalVideoView.VideoViewCallback {
                 override fun onPause(mediaPlayer: MediaPlayer) {
                 }
 
@@ -107,22 +106,22 @@ class CallActivity : AppCompatActivity() {
                 // setting applies on the next call screen without a restart.
                 override fun onStart(mediaPlayer: MediaPlayer) {
                     //to play media in loop
-                    findViewById<UniversalVideoView>(ViewIds.videoView).setLooping(tinyDB.getBoolean(resources.getString(R.string.key_loop_video)))
+                    findViewById<UniversalVideoView>(R.id.videoView).setLooping(tinyDB.getBoolean(resources.getString(R.string.key_loop_video)))
 
                 }
             })
-            findViewById<UniversalVideoView>(ViewIds.videoView).start()
-            findViewById<UniversalVideoView>(ViewIds.videoView).setOnCompletionListener { mp ->
+            findViewById<UniversalVideoView>(R.id.videoView).start()
+            findViewById<UniversalVideoView>(R.id.videoView).setOnCompletionListener { mp ->
                 //on video Completion
                 Log.d("TAG", "onCompletion ")
             }
         }
         else{
-            findViewById<ImageView>(ViewIds.background).visibility = View.VISIBLE
-            findViewById<RelativeLayout>(ViewIds.videoContainer).visibility = View.GONE
+            findViewById<ImageView>(R.id.background).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.videoContainer).visibility = View.GONE
             // Without a video theme, the plain background view has to be visible, because the
             // state animators in updateView2 paint onto it.
-            findViewById<ImageView>(ViewIds.background).setBackgroundColor(Color.parseColor("#6200EE"))
+            findViewById<ImageView>(R.id.background).setBackgroundColor(Color.parseColor("#6200EE"))
         }
 
         // Assigning systemUiVisibility replaces every flag set by hideSystemUi, so after this line
@@ -131,10 +130,10 @@ class CallActivity : AppCompatActivity() {
 
         manager = getSystemService(AUDIO_SERVICE) as AudioManager
 
-        findViewById<FloatingActionButton>(ViewIds.hangupButton).setOnClickListener { CallMonitor.hangup() }
-        findViewById<FloatingActionButton>(ViewIds.answerButton).setOnClickListener { CallMonitor.answer() }
-        findViewById<Button>(ViewIds.speakerButton).setOnClickListener { toggleSpeaker() }
-        findViewById<Button>(ViewIds.muteButton).setOnClickListener{toggleMicrophone()}
+        findViewById<FloatingActionButton>(R.id.hangupButton).setOnClickListener { CallMonitor.hangup() }
+        findViewById<FloatingActionButton>(R.id.answerButton).setOnClickListener { CallMonitor.answer() }
+        findViewById<Button>(R.id.speakerButton).setOnClickListener { toggleSpeaker() }
+        findViewById<Button>(R.id.muteButton).setOnClickListener{toggleMicrophone()}
 
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
 
@@ -148,7 +147,7 @@ class CallActivity : AppCompatActivity() {
         // the screen is paused.
         callUpdates.dispose()
 
-        val videoView : UniversalVideoView?= findViewById<UniversalVideoView>(ViewIds.videoView)
+        val videoView : UniversalVideoView?= findViewById<UniversalVideoView>(R.id.videoView)
         if (videoView != null && videoView.isPlaying) {
             videoView.pause()
         }
@@ -212,7 +211,7 @@ class CallActivity : AppCompatActivity() {
         // interval's first tick, one second into the call, is 0.
         callSeconds = time + 1
         Log.d("disposableTime",callSeconds.toString())
-        findViewById<TextView>(ViewIds.callTimer).text = formatDuration(callSeconds)
+        findViewById<TextView>(R.id.callTimer).text = formatDuration(callSeconds)
     }
 
     /**
@@ -314,7 +313,7 @@ class CallActivity : AppCompatActivity() {
             else -> {}
         }
 
-        val callStatus = findViewById<TextView>(ViewIds.callStatus)
+        val callStatus = findViewById<TextView>(R.id.callStatus)
         // The status line and the timer swap places: the status shows in every state except
         // ACTIVE, and the timer shows only in ACTIVE.
         callStatus.visibility = if (state.state == CallState.State.ACTIVE) View.GONE else View.VISIBLE
@@ -325,7 +324,7 @@ class CallActivity : AppCompatActivity() {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
                 valueAnimator.duration = 2500L
                 valueAnimator.addUpdateListener { animation ->
-                    findViewById<ImageView>(ViewIds.background).setBackgroundColor(
+                    findViewById<ImageView>(R.id.background).setBackgroundColor(
                         ColorUtils.blendARGB(
                             Color.parseColor("#89000000"),
                             Color.parseColor("#42000000"),
@@ -356,7 +355,7 @@ class CallActivity : AppCompatActivity() {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
                 valueAnimator.duration = 1000L
                 valueAnimator.addUpdateListener { animation ->
-                    findViewById<ImageView>(ViewIds.background).setBackgroundColor(
+                    findViewById<ImageView>(R.id.background).setBackgroundColor(
                         ColorUtils.blendARGB(
                             Color.parseColor("#de000000"),
                             Color.parseColor("#8a000000"),
@@ -372,7 +371,7 @@ class CallActivity : AppCompatActivity() {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
                 valueAnimator.duration = 2500L
                 valueAnimator.addUpdateListener { animation ->
-                    findViewById<ImageView>(ViewIds.background).setBackgroundColor(
+                    findViewById<ImageView>(R.id.background).setBackgroundColor(
                         ColorUtils.blendARGB(
                             Color.parseColor("#89000000"),
                             Color.parseColor("#42000000"),
@@ -388,7 +387,7 @@ class CallActivity : AppCompatActivity() {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
                 valueAnimator.duration = 1000L
                 valueAnimator.addUpdateListener { animation ->
-                    findViewById<ImageView>(ViewIds.background).setBackgroundColor(
+                    findViewById<ImageView>(R.id.background).setBackgroundColor(
                         ColorUtils.blendARGB(
                             Color.parseColor("#de000000"),
                             Color.parseColor("#8a000000"),
@@ -404,7 +403,7 @@ class CallActivity : AppCompatActivity() {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
                 valueAnimator.duration = 2500L
                 valueAnimator.addUpdateListener { animation ->
-                    findViewById<ImageView>(ViewIds.background).setBackgroundColor(
+                    findViewById<ImageView>(R.id.background).setBackgroundColor(
                         ColorUtils.blendARGB(
                             Color.parseColor("#de000000"),
                             Color.parseColor("#8a000000"),
@@ -420,7 +419,7 @@ class CallActivity : AppCompatActivity() {
                 val valueAnimator = ValueAnimator.ofFloat(0f, 1f)
                 valueAnimator.duration = 1000L
                 valueAnimator.addUpdateListener { animation ->
-                    findViewById<ImageView>(ViewIds.background).setBackgroundColor(
+                    findViewById<ImageView>(R.id.background).setBackgroundColor(
                         ColorUtils.blendARGB(
                             Color.parseColor("#de000000"),
                             Color.parseColor("#8a000000"),
@@ -436,7 +435,7 @@ class CallActivity : AppCompatActivity() {
 
         // Used as an expression, this when must cover every CallState.State value, so adding a
         // state fails to compile until it gets a label here.
-        findViewById<TextView>(ViewIds.callStatus).text = when (state.state) {
+        findViewById<TextView>(R.id.callStatus).text = when (state.state) {
             CallState.State.RINGING -> "Incoming call"
             CallState.State.CONNECTING -> "Connecting…"
             CallState.State.DIALING -> "Calling…"
@@ -445,10 +444,10 @@ class CallActivity : AppCompatActivity() {
             CallState.State.UNKNOWN -> ""
         }
 
-        val callTimer = findViewById<TextView>(ViewIds.callTimer)
+        val callTimer = findViewById<TextView>(R.id.callTimer)
         callTimer.visibility = if (state.state == CallState.State.ACTIVE) View.VISIBLE else View.GONE
 
-        val hangupButton = findViewById<FloatingActionButton>(ViewIds.hangupButton)
+        val hangupButton = findViewById<FloatingActionButton>(R.id.hangupButton)
         hangupButton.visibility = if (state.state == CallState.State.DISCONNECTED) View.GONE else View.VISIBLE
 
         if (state.state == CallState.State.DISCONNECTED) {
@@ -457,27 +456,27 @@ class CallActivity : AppCompatActivity() {
             hangupButton.postDelayed({ finish() }, 3000)
         }
 
-        val callerName = findViewById<TextView>(ViewIds.callerName)
+        val callerName = findViewById<TextView>(R.id.callerName)
         // With no number, the text "Unknown" is shown and is also what the contact lookup below
         // receives.
         callerName.text = state.number ?: "Unknown"
 
-        val contactName = findViewById<TextView>(ViewIds.contactName)
+        val contactName = findViewById<TextView>(R.id.contactName)
         contactName.text = lookupContactName(this, callerName.text.toString())
 
-        val answerButton = findViewById<FloatingActionButton>(ViewIds.answerButton)
+        val answerButton = findViewById<FloatingActionButton>(R.id.answerButton)
         answerButton.visibility = if (state.state == CallState.State.RINGING) View.VISIBLE else View.GONE
 
-        var answerButtons = findViewById<LinearLayout>(ViewIds.answerButtons)
+        var answerButtons = findViewById<LinearLayout>(R.id.answerButtons)
         if (state.state == CallState.State.ACTIVE) {
             answerButtons.visibility= View.VISIBLE
 
-            val muteButton = findViewById<Button>(ViewIds.muteButton)
+            val muteButton = findViewById<Button>(R.id.muteButton)
             muteButton.isEnabled = true
             muteButton.isClickable = true
             muteButton.alpha = 1.0f
 
-            val speakerButton = findViewById<Button>(ViewIds.speakerButton)
+            val speakerButton = findViewById<Button>(R.id.speakerButton)
             speakerButton.isEnabled = true
             speakerButton.isClickable = true
             speakerButton.alpha = 1.0f
@@ -561,14 +560,14 @@ class CallActivity : AppCompatActivity() {
         }
         if(isMuted){
             val muteDrawable = getDrawableOf(R.drawable.ic_mic_on,this)
-            val muteButton = findViewById<Button>(ViewIds.muteButton)
+            val muteButton = findViewById<Button>(R.id.muteButton)
             muteButton.setCompoundDrawablesWithIntrinsicBounds(null,muteDrawable,null,null)
             muteButton.setTextColor(resources.getColor(R.color.colorPrimary))
             Log.i(micTag,"on")
         }
         else{
             val muteDrawable = getDrawableOf(R.drawable.ic_mic_off,this)
-            val muteButton = findViewById<Button>(ViewIds.muteButton)
+            val muteButton = findViewById<Button>(R.id.muteButton)
             muteButton.setCompoundDrawablesWithIntrinsicBounds(null,muteDrawable,null,null)
             muteButton.setTextColor(resources.getColor(R.color.White))
             Log.i(micTag,"off")
@@ -635,14 +634,14 @@ class CallActivity : AppCompatActivity() {
 
         if(isSpeakerOn){
             val speakerOnDrawable = getDrawableOf(R.drawable.ic_speaker_phone,this)
-            val speakerButton = findViewById<Button>(ViewIds.speakerButton)
+            val speakerButton = findViewById<Button>(R.id.speakerButton)
             speakerButton.setCompoundDrawablesWithIntrinsicBounds(null,speakerOnDrawable,null,null)
             speakerButton.setTextColor(resources.getColor(R.color.colorPrimary))
             Log.i(speakerTag,"on")
         }
         else{
             val speakerOnDrawable = getDrawableOf(R.drawable.ic_speaker_on,this)
-            val speakerButton = findViewById<Button>(ViewIds.speakerButton)
+            val speakerButton = findViewById<Button>(R.id.speakerButton)
             speakerButton.setCompoundDrawablesWithIntrinsicBounds(null,speakerOnDrawable,null,null)
             speakerButton.setTextColor(resources.getColor(R.color.White))
             Log.i(speakerTag,"off")

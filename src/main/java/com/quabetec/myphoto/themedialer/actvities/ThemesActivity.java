@@ -33,7 +33,6 @@ import app.adapter.ThemePagerAdapter;
 import app.dialer.ImportThemeFragment;
 import app.dialer.ThemeFragment;
 import state.DialState;
-import app.ui.ViewIds;
 import viewmodel.ThemeSelectionViewModel;
 
 import java.util.LinkedHashMap;
@@ -162,15 +161,15 @@ public final class ThemesActivity extends AppCompatActivity {
      */
     private final void setupViewPager(ImportThemeFragment importThemeFragment, ThemeFragment defaultThemeFragment) {
         ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), importThemeFragment, defaultThemeFragment);
-        ((ViewPager) findCachedView(ViewIds.viewPager)).setAdapter(adapter);
-        ((TabLayout) findCachedView(ViewIds.tabLayout)).setupWithViewPager((ViewPager) findCachedView(ViewIds.viewPager));
+        ((ViewPager) findCachedView(R.id.viewPager)).setAdapter(adapter);
+        ((TabLayout) findCachedView(R.id.tabLayout)).setupWithViewPager((ViewPager) findCachedView(R.id.viewPager));
     }
 
     private final void init() {
         progressDialog = new ProgressDialog(this);
         final ThemesActivity a = this;
         ((ImageView) findViewById(R.id.backpress)).setOnClickListener((v) -> onBackClick(a, v));
-        ((MaterialButton) findCachedView(ViewIds.applyButton)).setOnClickListener((v) -> onImportClick(a, v));
+        ((MaterialButton) findCachedView(R.id.applyButton)).setOnClickListener((v) -> onImportClick(a, v));
         // The ViewModel is scoped to this activity. Every pager position it emits selects that
         // page after 100 ms.
         ThemeSelectionViewModel viewModel = new ViewModelProvider(this).get(ThemeSelectionViewModel.class);
@@ -375,9 +374,9 @@ public final class ThemesActivity extends AppCompatActivity {
      * a later back press asks for confirmation.
      */
     private static final void selectPage(ThemesActivity this$0, Integer pagerPos) {
-        ViewPager viewPager = (ViewPager) this$0.findCachedView(ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) this$0.findCachedView(R.id.viewPager);
         viewPager.setCurrentItem(pagerPos);
-        ((MaterialButton) this$0.findCachedView(ViewIds.applyButton)).setVisibility(0);
+        ((MaterialButton) this$0.findCachedView(R.id.applyButton)).setVisibility(0);
         this$0.state = DialState.SELECT;
     }
 
@@ -403,8 +402,8 @@ public final class ThemesActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (((ViewPager) findCachedView(ViewIds.viewPager)).getCurrentItem() == 1) {
-            ((ViewPager) findCachedView(ViewIds.viewPager)).setCurrentItem(0);
+        if (((ViewPager) findCachedView(R.id.viewPager)).getCurrentItem() == 1) {
+            ((ViewPager) findCachedView(R.id.viewPager)).setCurrentItem(0);
         } else {
             switch (state) {
                 case IDLE:
