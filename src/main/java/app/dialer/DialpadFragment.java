@@ -534,7 +534,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     }
 
     @SuppressLint("MissingPermission")
-    public void placeCall2(DigitsEditText editText) {
+    public void placeCall(DigitsEditText editText) {
         // The field text goes into the tel URI as it is, formatting included.
         Uri uri = Uri.fromParts("tel", editText.getText().toString(), null);
         Bundle extras = new Bundle();
@@ -764,7 +764,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                             // From API 23 the call goes straight through TelecomManager. Earlier
                             // versions open the system dial screen with the number.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                placeCall2(numberField);
+                                placeCall(numberField);
                             } else {
                                 dialNumber(numberField.getText().toString());
                             }

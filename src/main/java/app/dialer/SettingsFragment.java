@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private boolean onFlashChanged(Preference preference, Object newValue) {
         final boolean checked = (boolean) newValue;
-        prefs.putBoolean2(requireActivity().getResources().getString(R.string.key_enable_flash), checked);
+        prefs.putBoolean(requireActivity().getResources().getString(R.string.key_enable_flash), checked);
         // Returning true accepts the change, so the switch keeps its new state alongside the
         // PreferenceHelper write.
         return true;
@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private boolean onLoopChanged(Preference preference, Object newValue) {
         final boolean checked = (boolean) newValue;
-        prefs.putBoolean2(requireActivity().getResources().getString(R.string.key_loop_video), checked);
+        prefs.putBoolean(requireActivity().getResources().getString(R.string.key_loop_video), checked);
         return true;
     }
 

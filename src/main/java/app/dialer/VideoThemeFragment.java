@@ -251,8 +251,8 @@ public class VideoThemeFragment extends Fragment implements DownloadListener {
         videoView.setVisibility(View.VISIBLE);
 
         // Both preferences are written before navigating away.
-        prefs.putString2(DialerUtils.KEY_APPLIED_THEME, title);
-        prefs.putBoolean2(DialerUtils.KEY_CALLER_THEME_ENABLED, true);
+        prefs.putString(DialerUtils.KEY_APPLIED_THEME, title);
+        prefs.putBoolean(DialerUtils.KEY_CALLER_THEME_ENABLED, true);
 
         Toast.makeText(getContext(), getResources().getString(R.string.file_download_success), Toast.LENGTH_LONG).show();
 

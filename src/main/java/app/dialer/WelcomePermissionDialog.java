@@ -34,7 +34,7 @@ public class WelcomePermissionDialog {
      */
     private void onContinueClicked(AppCompatCheckBox checkboxIAgree, BaseDialog dialog, DialogButton which) {
         agreed = checkboxIAgree.isChecked();
-        prefs.putBoolean2(DialerUtils.KEY_PERMISSION_DETAIL, checkboxIAgree.isChecked());
+        prefs.putBoolean(DialerUtils.KEY_PERMISSION_DETAIL, checkboxIAgree.isChecked());
         dialog.dismiss();
     }
 
@@ -45,7 +45,7 @@ public class WelcomePermissionDialog {
     private void onAgreeChanged(AppCompatCheckBox checkboxIAgree, CompoundButton buttonView, boolean isChecked) {
         checkboxIAgree.isChecked();
         agreed = checkboxIAgree.isChecked();
-        prefs.putBoolean2(DialerUtils.KEY_PERMISSION_DETAIL, checkboxIAgree.isChecked());
+        prefs.putBoolean(DialerUtils.KEY_PERMISSION_DETAIL, checkboxIAgree.isChecked());
     }
 
     public void show() {

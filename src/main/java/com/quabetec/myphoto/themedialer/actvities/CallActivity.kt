@@ -120,7 +120,7 @@ class CallActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.background).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.videoContainer).visibility = View.GONE
             // Without a video theme, the plain background view has to be visible, because the
-            // state animators in updateView2 paint onto it.
+            // state animators in updateView paint onto it.
             findViewById<ImageView>(R.id.background).setBackgroundColor(Color.parseColor("#6200EE"))
         }
 
@@ -160,7 +160,7 @@ class CallActivity : AppCompatActivity() {
             .getUpdateObservable()
             .doOnEach { notification ->  Log.i("CallActivity", "updated call: $notification")}
             .doOnError { e -> Log.e("CallActivity", "Error processing call", e) }
-            .subscribe(this::updateView2)
+            .subscribe(this::updateView)
         super.onResume()
     }
     override fun onDestroy() {
@@ -204,7 +204,7 @@ class CallActivity : AppCompatActivity() {
 
 
     /**
-     * callSeconds is what the DISCONNECTED branch of updateView2 subtracts from the stored
+     * callSeconds is what the DISCONNECTED branch of updateView subtracts from the stored
      * credits.
      */
     private fun onTimerTick(time: Long){
@@ -298,7 +298,7 @@ class CallActivity : AppCompatActivity() {
         blinker!!.start()
     }
 
-    private fun updateView2(state: CallState) {
+    private fun updateView(state: CallState) {
         when (state.state) {
             // The timer starts on the first ACTIVE update this activity receives.
             CallState.State.ACTIVE -> startTimer()

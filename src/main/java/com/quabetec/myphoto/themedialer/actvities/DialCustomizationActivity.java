@@ -46,14 +46,14 @@ public class DialCustomizationActivity extends AppCompatActivity implements Shap
     @Override
     public void onShapeSelected(int position) {
         Log.i("DialCustomization", "shape -> " + position);
-        tinyDb.putInt2("bg_position", position);
-        tinyDb.putBoolean2(DialerUtils.KEY_CUSTOMIZATION_APPLIED, true);
+        tinyDb.putInt("bg_position", position);
+        tinyDb.putBoolean(DialerUtils.KEY_CUSTOMIZATION_APPLIED, true);
     }
 
     @Override
     public void onFontSelected(int position) {
         Log.i("DialCustomization", "font -> " + position);
-        tinyDb.putInt2("font_position", position);
-        tinyDb.putBoolean2(DialerUtils.KEY_CUSTOMIZATION_APPLIED, true);
+        tinyDb.putInt("font_position", position);
+        tinyDb.putBoolean(DialerUtils.KEY_CUSTOMIZATION_APPLIED, true);
     }
 }

@@ -97,7 +97,7 @@ public final class ThemesActivity extends AppCompatActivity {
                             // shown twice. The next call then falls through to the other ad or
                             // finishes directly.
                             MainActivity.getInstance().fbInterstitialAd = null;
-                            tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                            tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdDismissedFullScreenContent();
                             a.finish();
@@ -109,7 +109,7 @@ public final class ThemesActivity extends AppCompatActivity {
                             MainActivity.getInstance().fbInterstitialAd = null;
                             // A failed show records the applied theme and closes, as a dismissed
                             // ad does.
-                            tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                            tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdFailedToShowFullScreenContent(adError);
                             a.finish();
@@ -125,7 +125,7 @@ public final class ThemesActivity extends AppCompatActivity {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             MainActivity.getInstance().interstitialAd = null;
-                            tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                            tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdDismissedFullScreenContent();
                             a.finish();
@@ -135,7 +135,7 @@ public final class ThemesActivity extends AppCompatActivity {
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Ad failed to show
                             MainActivity.getInstance().interstitialAd = null;
-                            tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                            tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdFailedToShowFullScreenContent(adError);
                             a.finish();
@@ -143,12 +143,12 @@ public final class ThemesActivity extends AppCompatActivity {
                     });
                 } else {
                     state = DialState.APPLIED;
-                    tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                    tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                     a.finish();
                 }
             } catch (Exception e) {
                 state = DialState.APPLIED;
-                tinydb.putBoolean2(DialerUtils.KEY_THEME_APPLIED, true);
+                tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                 a.finish();
                 e.printStackTrace();
             }

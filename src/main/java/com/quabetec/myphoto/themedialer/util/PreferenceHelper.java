@@ -38,18 +38,18 @@ public class PreferenceHelper  {
            return prefs.getString(key, "");
         }
 
-        public void putBoolean2(String key, boolean value) {
+        public void putBoolean(String key, boolean value) {
             checkKey(key);
             // apply() updates memory at once and writes to disk asynchronously.
             prefs.edit().putBoolean(key, value).apply();
         }
 
-        public void putInt2(String key, int value) {
+        public void putInt(String key, int value) {
             checkKey(key);
             prefs.edit().putInt(key, value).apply();
         }
 
-        public void putString2(String key, String value) {
+        public void putString(String key, String value) {
             checkKey(key);
             // A null value throws NullPointerException; the boolean and int puts check only the
             // key.
