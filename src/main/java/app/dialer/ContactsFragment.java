@@ -67,7 +67,7 @@ public class ContactsFragment extends BaseFragment {
     private String searchQuery = "";
     private String defaultRegion = "US";
     private boolean useDefaultRegion = true;
-    private AsYouTypeFormatter t9Manager;
+    private AsYouTypeFormatter asYouTypeFormatter;
 
     private DialerViewModel dialerViewModel;
 
@@ -227,7 +227,7 @@ public class ContactsFragment extends BaseFragment {
                     }
 
                     contact.sortLetter = sortLetter;
-                    contact.nameKeys = toSortKey(sortKey);
+                    contact.nameKeys = buildNameKeys(sortKey);
 
                     loadedContacts.add(contact);
                 }
@@ -353,7 +353,7 @@ public class ContactsFragment extends BaseFragment {
             Resources cRes = context.getResources();
         }
 
-        t9Manager = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(useDefaultRegion ? defaultRegion : "");
+        asYouTypeFormatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(useDefaultRegion ? defaultRegion : "");
         startLoadingContacts();
         initListeners();
 
@@ -363,7 +363,7 @@ public class ContactsFragment extends BaseFragment {
     }
 
     //    Builds the initials and the full pinyin of a sort key
-    public NameKeys toSortKey(String sortKey) {
+    public NameKeys buildNameKeys(String sortKey) {
         NameKeys nameKeys = new NameKeys();
 
         // A null or empty sort key returns the NameKeys exactly as constructed.

@@ -96,7 +96,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     private List<Contact> contacts;
     private PinyinHelper pinyinHelper;
     private ContactComparator contactComparator;
-    private AsYouTypeFormatter t9Converter;
+    private AsYouTypeFormatter asYouTypeFormatter;
     private DigitsEditText numberField;
 
     /**
@@ -120,7 +120,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         if (formatAsYouType) {
             // Each convert result replaces the whole field text, so the converter must have seen
             // every digit in typedDigits, in order.
-            numberField.setText(t9Converter.inputDigit(digit));
+            numberField.setText(asYouTypeFormatter.inputDigit(digit));
         } else {
             numberField.setText(typedDigits);
         }
@@ -135,12 +135,12 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         numberField.setText(number);
         typedDigits = number;
         for (char digit : number.toCharArray()) {
-            t9Converter.inputDigit(digit);
+            asYouTypeFormatter.inputDigit(digit);
         }
     }
 
     private void clearDigits() {
-        t9Converter.clear();
+        asYouTypeFormatter.clear();
         numberField.setText("");
         typedDigits = "";
     }
@@ -171,11 +171,11 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             // The converter keeps state for every digit fed since it was created, so a deletion
             // takes a fresh converter and replays the remaining digits. For example, "1234"
             // becomes "123", and the field ends up showing the result of converting 1, 2, 3.
-            t9Converter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionCode);
+            asYouTypeFormatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(regionCode);
             if (formatAsYouType) {
                 numberField.setText("");
                 for (char digit : typedDigits.toCharArray()) {
-                    numberField.setText(t9Converter.inputDigit(digit));
+                    numberField.setText(asYouTypeFormatter.inputDigit(digit));
                 }
             } else {
                 numberField.setText(typedDigits);
@@ -293,7 +293,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             Resources localizedResources = ctx.getResources();
         }
         // When formatting is off, the converter is obtained with an empty region.
-        t9Converter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(formatAsYouType ? regionCode : "");
+        asYouTypeFormatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(formatAsYouType ? regionCode : "");
         numberField = view.findViewById(R.id.number_field);
         numberField.setCursorVisible(cursorVisible);
 

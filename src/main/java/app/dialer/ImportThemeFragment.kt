@@ -54,7 +54,7 @@ class ImportThemeFragment : BaseFragment() {
     private var mParam2: String? = null
     private lateinit var tinyDb: PreferenceHelper
     private val requestCodeCamera = 1
-    private lateinit var updateViewModel: ThemeSelectionViewModel
+    private lateinit var themeSelectionViewModel: ThemeSelectionViewModel
     /**
      * Slots 0 to 9 hold the digit buttons at the index of their digit, 10 holds hash and 11 holds
      * star.
@@ -80,7 +80,7 @@ class ImportThemeFragment : BaseFragment() {
         bitmapTheme = BitmapFactory.decodeResource(resources, DialerUtils.DIALPAD_THEMES[themePos])
         val drawable = BitmapDrawable(resources, bitmapTheme)
         dialpadContainer.background = drawable
-        updateViewModel.setCurrentPage(0)
+        themeSelectionViewModel.setCurrentPage(0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class ImportThemeFragment : BaseFragment() {
 
         // Both view models come from the activity's scope, so this fragment shares state with the
         // other screens of the same activity.
-        updateViewModel = ViewModelProvider(requireActivity()).get(ThemeSelectionViewModel::class.java)
+        themeSelectionViewModel = ViewModelProvider(requireActivity()).get(ThemeSelectionViewModel::class.java)
         val themeViewModel = ViewModelProvider(requireActivity()).get(ThemeViewModel::class.java)
 
         themeViewModel.getThemePosition().observe(viewLifecycleOwner, ::onThemeSelected)

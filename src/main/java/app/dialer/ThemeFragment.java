@@ -86,7 +86,7 @@ public final class ThemeFragment
         activity = requireActivity();
         // The ViewModel is scoped to the activity, so other fragments of the same activity see the
         // chosen theme.
-        modelThemeUpdater = new ViewModelProvider(activity).get(ThemeViewModel.class);
+        themeViewModel = new ViewModelProvider(activity).get(ThemeViewModel.class);
 
         return view;
     }
@@ -101,13 +101,13 @@ public final class ThemeFragment
     private PreferenceHelper themeUtil;
     private RecyclerView themeList;
     private ThemeListAdapter themeAdapter;
-    private ThemeViewModel modelThemeUpdater;
+    private ThemeViewModel themeViewModel;
 
     //    Updates the theme id when the user selects a theme
     @Override
     public void onThemeSelected(int themeId) {
         // Only forwards the id; the activity-scoped ThemeViewModel applies it.
-        modelThemeUpdater.updateTheme(themeId);
+        themeViewModel.updateTheme(themeId);
     }
 
     public Map<Integer, View> viewCache = new LinkedHashMap();

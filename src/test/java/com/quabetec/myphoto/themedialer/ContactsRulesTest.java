@@ -116,7 +116,7 @@ public class ContactsRulesTest {
             String keys = "";
             for (String sortKey : new String[]{"John Smith", "McDonald", "\u5f20\u4e09", ""}) {
                 NameKeys k = f instanceof DialpadFragment ? ((DialpadFragment) f).buildNameKeys(sortKey)
-                        : ((ContactsFragment) f).toSortKey(sortKey);
+                        : ((ContactsFragment) f).buildNameKeys(sortKey);
                 keys += k.initials + " " + k.fullPinyin + ",";
             }
             assertEquals("JS JohnSmith,MD McDonald,ZS zhangsan, ,", keys);
