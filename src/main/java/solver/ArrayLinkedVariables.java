@@ -68,16 +68,16 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
             }
             return;
         }
-        int current_ = -1;
+        int previous = -1;
         // The walk stops at currentSize as well as at -1, so a stale link cannot loop forever.
-        // current_ ends on the last node with a smaller id, which is the insertion point.
+        // previous ends on the last node with a smaller id, which is the insertion point.
         for (int i = 0; current != -1 && (i < currentSize); i++) {
             if (mArrayIndices[current] ==  variable.id) {
                 mArrayValues[current] = value;
                 return;
             }
             if (mArrayIndices[current] < variable.id) {
-                current_ = current;
+                previous = current;
             }
             current = mArrayNextIndices[current];
         }
@@ -115,9 +115,9 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
         }
         mArrayIndices[availableIndice] = variable.id;
         mArrayValues[availableIndice] = value;
-        if (current_ != -1) {
-            mArrayNextIndices[availableIndice] = mArrayNextIndices[current_];
-            mArrayNextIndices[current_] = availableIndice;
+        if (previous != -1) {
+            mArrayNextIndices[availableIndice] = mArrayNextIndices[previous];
+            mArrayNextIndices[previous] = availableIndice;
         } else {
             mArrayNextIndices[availableIndice] = mHead;
             mHead = availableIndice;
@@ -193,13 +193,13 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
         if (current == -1) {
             return 0;
         }
-        int last_ = -1;
+        int previous = -1;
         for (int i = 0; current != -1 && (i < currentSize); i++) {
             if (mArrayIndices[current] == v.id) {
                 if (current == mHead) {
                     mHead = mArrayNextIndices[current];
                 } else {
-                    mArrayNextIndices[last_] = mArrayNextIndices[current];
+                    mArrayNextIndices[previous] = mArrayNextIndices[current];
                 }
                 if (removeFromDefinition) {
                     v.removeFromRow(row);
@@ -214,7 +214,7 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
                 }
                 return mArrayValues[current];
             }
-            last_ = current;
+            previous = current;
             current = mArrayNextIndices[current];
         }
         return 0f;
@@ -286,7 +286,7 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
             }
             return;
         }
-        int current_ = -1;
+        int previous = -1;
         for (int i = 0; current != -1 && (i < currentSize); i++) {
             if (mArrayIndices[current] == variable.id) {
                 float newValue = mArrayValues[current] + value;
@@ -300,7 +300,7 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
                     if (current == mHead) {
                         mHead = mArrayNextIndices[current];
                     } else {
-                        mArrayNextIndices[current_] = mArrayNextIndices[current];
+                        mArrayNextIndices[previous] = mArrayNextIndices[current];
                     }
                     if (removeFromDefinition) {
                         variable.removeFromRow(row);
@@ -316,7 +316,7 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
                 return;
             }
             if (mArrayIndices[current] < variable.id) {
-                current_ = current;
+                previous = current;
             }
             current = mArrayNextIndices[current];
         }
@@ -348,9 +348,9 @@ public class ArrayLinkedVariables implements ArrayRow.Variables {
         }
         mArrayIndices[availableIndice] = variable.id;
         mArrayValues[availableIndice] = value;
-        if (current_ != -1) {
-            mArrayNextIndices[availableIndice] = mArrayNextIndices[current_];
-            mArrayNextIndices[current_] = availableIndice;
+        if (previous != -1) {
+            mArrayNextIndices[availableIndice] = mArrayNextIndices[previous];
+            mArrayNextIndices[previous] = availableIndice;
         } else {
             mArrayNextIndices[availableIndice] = mHead;
             mHead = availableIndice;

@@ -28,7 +28,7 @@ public final class Schedulers  {
      */
     static final  Scheduler trampolineScheduler = TrampolineScheduler.instance();
     static final  Scheduler singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleCallable());
-    public static Scheduler getMainScheduler(){
+    public static Scheduler io(){
         return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
     static final class IoCallable implements Callable<Scheduler> {

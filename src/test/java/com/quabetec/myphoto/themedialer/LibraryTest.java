@@ -160,7 +160,7 @@ public class LibraryTest {
     public void schedulerRunsWorkAndFactoryMakesItems() {
         String caller = Thread.currentThread().getName();
         String worker = Single.fromCallable(() -> Thread.currentThread().getName())
-                .subscribeOn(Schedulers.getMainScheduler()).blockingGet();
+                .subscribeOn(Schedulers.io()).blockingGet();
         assertNotEquals(caller, worker);
 
         assertNotNull(new ItemFactory().createItem(new RecyclerAdapter<BindableItem<RecyclerView.ViewHolder>>()));
