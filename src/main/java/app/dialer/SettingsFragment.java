@@ -33,21 +33,21 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         prefs = new PreferenceHelper(getContext());
 
-        Preference defaultDialer = (Preference) findPreference(requireActivity().getResources().getString(R.string.key_default_dialer));
+        Preference defaultDialer = findPreference(requireActivity().getResources().getString(R.string.key_default_dialer));
         // This fails at setup if the preference XML lacks this key, instead of failing later on
         // first use.
         Objects.requireNonNull(defaultDialer);
         defaultDialer.setOnPreferenceClickListener(this::onDefaultDialerClicked);
 
-        SwitchPreference syncPreference = (SwitchPreference) findPreference(requireActivity().getResources().getString(R.string.key_enable_flash));
-        Objects.requireNonNull(syncPreference);
+        SwitchPreference flashPreference = findPreference(requireActivity().getResources().getString(R.string.key_enable_flash));
+        Objects.requireNonNull(flashPreference);
 
-        syncPreference.setOnPreferenceChangeListener(this::onFlashChanged);
+        flashPreference.setOnPreferenceChangeListener(this::onFlashChanged);
 
-        SwitchPreference loopBack = (SwitchPreference) findPreference(requireActivity().getResources().getString(R.string.key_loop_video));
-        Objects.requireNonNull(loopBack);
+        SwitchPreference loopPreference = findPreference(requireActivity().getResources().getString(R.string.key_loop_video));
+        Objects.requireNonNull(loopPreference);
 
-        loopBack.setOnPreferenceChangeListener(this::onLoopChanged);
+        loopPreference.setOnPreferenceChangeListener(this::onLoopChanged);
     }
 
     private boolean onDefaultDialerClicked(Preference preference) {

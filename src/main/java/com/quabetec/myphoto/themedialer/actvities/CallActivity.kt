@@ -81,11 +81,11 @@ class CallActivity : AppCompatActivity() {
             // The applied theme name picks the file in the app's external files directory; a theme
             // "ocean" resolves to "<external files dir>/ocean.mp4".
             val videoFilePath = getExternalFilesDir(null).toString() + File.separator + tinyDB.getString(DialerUtils.KEY_APPLIED_THEME).toString() + ".mp4"
-            val uri = File(videoFilePath)
+            val videoFile = File(videoFilePath)
 
             findViewById<UniversalVideoView>(R.id.videoView).setMediaController(findViewById<UniversalMediaController>(
                 R.id.mediaController))
-            findViewById<UniversalVideoView>(R.id.videoView).setVideoPath(uri!!.absolutePath)
+            findViewById<UniversalVideoView>(R.id.videoView).setVideoPath(videoFile.absolutePath)
             findViewById<UniversalVideoView>(R.id.videoView).requestFocus()
             findViewById<UniversalVideoView>(R.id.videoView).setVideoViewCallback(object : UniversalVideoView.VideoViewCallback {
                 override fun onPause(mediaPlayer: MediaPlayer) {
@@ -497,7 +497,7 @@ class CallActivity : AppCompatActivity() {
         }
     }
 
-    fun getDrawableOf (id :Int, cotext : Context): Drawable {
+    fun getDrawableOf (id :Int, context : Context): Drawable {
         return resources.getDrawable(id,null)
     }
 
@@ -675,8 +675,8 @@ class CallActivity : AppCompatActivity() {
         for (i in 0..count - 1) {
             cursor.moveToPosition(i)//move the cursor to index -before cursor.getString()
             val nameIndex : Int = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)
-            val nnumber : Int = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-            val number = cursor.getString(nnumber)
+            val numberIndex : Int = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+            val number = cursor.getString(numberIndex)
             if(phoneNumber==number){
                 return cursor.getString(nameIndex).also { cursor.close() }
             }

@@ -216,13 +216,13 @@ public class MainActivity extends BaseActivity {
 
     private boolean showPrivacyPolicy(View v, int position, IDrawerItem drawerItem) {
         PrivacyPolicyFragment privacyFragment = new PrivacyPolicyFragment();
-        FragmentTransaction privacyManager = getSupportFragmentManager().beginTransaction();
-        privacyManager.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                 R.anim.enter_from_right, R.anim.exit_to_left);
         // add(fragment, tag) attaches no container view, so the fragment has to present its own
         // window. The tag lets it be found again by name.
-        privacyManager.add(privacyFragment, "fragment_dialog");
-        privacyManager.commit();
+        transaction.add(privacyFragment, "fragment_dialog");
+        transaction.commit();
         return false;
     }
 
@@ -323,13 +323,13 @@ public class MainActivity extends BaseActivity {
 
         this.accountHeader = new AccountHeaderBuilder()
                 .withActivity(this).withHeaderBackground(background).withTextColor(getResources().getColor(R.color.White))
-                .addProfiles((IProfile) new ProfileDrawerItem()
+                .addProfiles(new ProfileDrawerItem()
                         .withName(R.string.app_name).withIcon(getResources().getDrawable(R.mipmap.ic_launcher_round))
                         .withTextColor(getResources().getColor(R.color.White)))
                 .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
 
-                    public boolean onProfileChanged(View view, IProfile iDrawerItem, boolean b) {
+                    public boolean onProfileChanged(View view, IProfile profile, boolean current) {
                         return false;
                     }
                 })
@@ -345,42 +345,42 @@ public class MainActivity extends BaseActivity {
                 .withCloseOnClick(true)
                 .withActionBarDrawerToggle(false)
                 .withHeaderDivider(true)
-                .addDrawerItems((IDrawerItem) new PrimaryDrawerItem()
+                .addDrawerItems(new PrimaryDrawerItem()
                                 .withSelectable(false)
                                 .withName(getResources().getString(R.string.quabetec_dialer_setting))
                                 .withTextColor(getResources().getColor(R.color.colorPrimary))
                                 .withIcon(R.drawable.ic_settings)
-                                .withOnDrawerItemClickListener((view, position, aVar) -> onSettingItemClick(view, position, aVar)),
-                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withOnDrawerItemClickListener((view, position, drawerItem) -> onSettingItemClick(view, position, drawerItem)),
+                        new PrimaryDrawerItem()
                                 .withSelectable(false)
                                 .withName(getResources().getString(R.string.text_more_apps))
                                 .withTextColor(getResources().getColor(R.color.colorPrimary))
                                 .withIcon(R.drawable.ic_more_apps)
-                                .withOnDrawerItemClickListener((view, i, developerPage) -> openDeveloperPage(view, i, developerPage)),
-                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withOnDrawerItemClickListener((view, position, drawerItem) -> openDeveloperPage(view, position, drawerItem)),
+                        new PrimaryDrawerItem()
                                 .withSelectable(false)
                                 .withName(getResources().getString(R.string.text_share_app))
                                 .withTextColor(getResources().getColor(R.color.colorPrimary))
                                 .withIcon(R.drawable.ic_share_my_app)
-                                .withOnDrawerItemClickListener((view, i, share) -> shareApp(view, i, share)),
-                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withOnDrawerItemClickListener((view, position, drawerItem) -> shareApp(view, position, drawerItem)),
+                        new PrimaryDrawerItem()
                                 .withSelectable(false)
                                 .withName(getResources().getString(R.string.text_rate_app))
                                 .withTextColor(getResources().getColor(R.color.colorPrimary))
                                 .withIcon(R.drawable.ic_rate_app)
-                                .withOnDrawerItemClickListener((view, position, aVar) -> rateApp(view, position, aVar)),
-                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withOnDrawerItemClickListener((view, position, drawerItem) -> rateApp(view, position, drawerItem)),
+                        new PrimaryDrawerItem()
                                 .withSelectable(false)
                                 .withName(getResources().getString(R.string.text_privacy))
                                 .withTextColor(getResources().getColor(R.color.colorPrimary))
                                 .withIcon(R.drawable.ic_privacy_policy)
-                                .withOnDrawerItemClickListener((view, i, privacyPolicy) -> showPrivacyPolicy(view, i, privacyPolicy)),
-                        (IDrawerItem) new PrimaryDrawerItem()
+                                .withOnDrawerItemClickListener((view, position, drawerItem) -> showPrivacyPolicy(view, position, drawerItem)),
+                        new PrimaryDrawerItem()
                                 .withSelectable(false)
                                 .withName(getResources().getString(R.string.text_exit))
                                 .withTextColor(getResources().getColor(R.color.colorPrimary))
                                 .withIcon(R.drawable.ic_exit)
-                                .withOnDrawerItemClickListener((view, position, aVar) -> exitWithDelay(view, position, aVar)))
+                                .withOnDrawerItemClickListener((view, position, drawerItem) -> exitWithDelay(view, position, drawerItem)))
 
                 .withSavedInstance(savedInstanceState)
                 .build();
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.btn_home_dial_customization)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                settingClick(v);
+                customizationClick(v);
             }
         });
 
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Needs READ_EXTERNAL_STORAGE and READ_CONTACTS, and leads to DialCustomizationActivity.
      */
-    public void settingClick(View v) {
+    public void customizationClick(View v) {
         checkPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS"}, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {

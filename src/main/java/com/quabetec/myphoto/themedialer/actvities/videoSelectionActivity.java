@@ -193,7 +193,7 @@ public class videoSelectionActivity extends AppCompatActivity {
 
         adapter = new VideoListAdapter(this, response.getVideoThemeItems());
         recyclerView.setAdapter(adapter);
-        Log.i("LD-exception", String.valueOf(response.component1().size()));
+        Log.i("LD-exception", String.valueOf(response.getVideoThemeItems().size()));
         hideProgressDialog();
     }
 
