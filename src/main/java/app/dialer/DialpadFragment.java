@@ -2,6 +2,7 @@ package app.dialer;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -470,9 +471,8 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. CallService starts only once the role request returns 100 with
-        // that result.
-        if (resultCode == -1) {
+        // CallService starts only once the role request returns 100 with RESULT_OK.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     Log.i("Dialer->", "Default Dialer Set");
@@ -504,7 +504,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         Intent intent;
         // From API 29 the dialer role is requested through RoleManager. Below that, nothing is
         // requested when this app is already the default dialer.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent = ((RoleManager) getActivity().getSystemService("role"))
                     .createRequestRoleIntent("android.app.role.DIALER");
         } else {

@@ -78,10 +78,9 @@ public final class ThemeFragment
         if (themeList != null)
             themeList.setAdapter(themeAdapter);
 
-        // 0 is View.LAYOUT_DIRECTION_LTR, so the grid stays left-to-right even in right-to-left
-        // locales.
+        // The grid stays left-to-right even in right-to-left locales.
         if (themeList != null)
-            themeList.setLayoutDirection(0);
+            themeList.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         activity = requireActivity();
         // The ViewModel is scoped to the activity, so other fragments of the same activity see the

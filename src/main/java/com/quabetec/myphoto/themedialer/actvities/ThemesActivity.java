@@ -370,13 +370,13 @@ public final class ThemesActivity extends AppCompatActivity {
     }
 
     /**
-     * Selecting a page also makes the apply button visible (0 is View.VISIBLE) and sets SELECT, so
+     * Selecting a page also makes the apply button visible and sets SELECT, so
      * a later back press asks for confirmation.
      */
     private static final void selectPage(ThemesActivity this$0, Integer pagerPos) {
         ViewPager viewPager = (ViewPager) this$0.findCachedView(R.id.viewPager);
         viewPager.setCurrentItem(pagerPos);
-        ((MaterialButton) this$0.findCachedView(R.id.applyButton)).setVisibility(0);
+        ((MaterialButton) this$0.findCachedView(R.id.applyButton)).setVisibility(View.VISIBLE);
         this$0.state = DialState.SELECT;
     }
 

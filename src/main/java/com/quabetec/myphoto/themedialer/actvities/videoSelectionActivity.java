@@ -282,8 +282,7 @@ public class videoSelectionActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.backpress)).setOnClickListener((View view) -> this.onBackClicked(view));
         applyButton = findViewById(R.id.apply_theme);
         applyButton.setOnClickListener((view) -> this.onApplyClicked(view));
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        snackbar = Snackbar.make(findViewById(R.id.parent_container), getResources().getString(R.string.txt_no_internet), 0);
+        snackbar = Snackbar.make(findViewById(R.id.parent_container), getResources().getString(R.string.txt_no_internet), Snackbar.LENGTH_LONG);
         snackbar.setAction(getResources().getString(R.string.quabetec_dialer_setting), (v) -> videoSelectionActivity.onSettingsClicked(v));
         recyclerView = findViewById(R.id.call_screen_themes);
         recyclerView.setHasFixedSize(false);
