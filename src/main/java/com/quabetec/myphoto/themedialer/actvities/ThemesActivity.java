@@ -60,8 +60,8 @@ public final class ThemesActivity extends AppCompatActivity {
      */
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
-    private static final void startImportDelayed(ThemesActivity this$0) {
-        this$0.startImport();
+    private static final void startImportDelayed(ThemesActivity activity) {
+        activity.startImport();
     }
 
     /**
@@ -69,14 +69,14 @@ public final class ThemesActivity extends AppCompatActivity {
      * (finishWithAd) and this dialog does not open again. The 300 ms delay lets the dialog dismiss
      * first.
      */
-    private static final void onLeaveDialogClicked(final ThemesActivity this$0, BaseDialog dialog, DialogButton which) {
-        this$0.state = DialState.IDLE;
+    private static final void onLeaveDialogClicked(final ThemesActivity activity, BaseDialog dialog, DialogButton which) {
+        activity.state = DialState.IDLE;
         dialog.dismiss();
-        new Handler(Looper.getMainLooper()).postDelayed(() -> onBackPressedDelayed(this$0), 300);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> onBackPressedDelayed(activity), 300);
     }
 
-    private static final void onBackPressedDelayed(ThemesActivity this$0) {
-        this$0.onBackPressed();
+    private static final void onBackPressedDelayed(ThemesActivity activity) {
+        activity.onBackPressed();
     }
 
     /**
@@ -85,11 +85,10 @@ public final class ThemesActivity extends AppCompatActivity {
      * dismissed or fails to show, or right away when there is no ad or an exception is thrown.
      */
     private final void showApplyAd() {
-        final ThemesActivity a = this;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             try {
                 if (MainActivity.getInstance().fbInterstitialAd != null) {
-                    MainActivity.getInstance().fbInterstitialAd.show(a);
+                    MainActivity.getInstance().fbInterstitialAd.show(this);
                     MainActivity.getInstance().fbInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -100,7 +99,7 @@ public final class ThemesActivity extends AppCompatActivity {
                             tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdDismissedFullScreenContent();
-                            a.finish();
+                            finish();
                         }
 
                         @Override
@@ -112,7 +111,7 @@ public final class ThemesActivity extends AppCompatActivity {
                             tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdFailedToShowFullScreenContent(adError);
-                            a.finish();
+                            finish();
                         }
 
                         @Override
@@ -120,7 +119,7 @@ public final class ThemesActivity extends AppCompatActivity {
                         }
                     });
                 } else if (MainActivity.getInstance().interstitialAd != null) {
-                    MainActivity.getInstance().interstitialAd.show(a);
+                    MainActivity.getInstance().interstitialAd.show(this);
                     MainActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -128,7 +127,7 @@ public final class ThemesActivity extends AppCompatActivity {
                             tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdDismissedFullScreenContent();
-                            a.finish();
+                            finish();
                         }
 
                         @Override
@@ -138,18 +137,18 @@ public final class ThemesActivity extends AppCompatActivity {
                             tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
                             state = DialState.APPLIED;
                             super.onAdFailedToShowFullScreenContent(adError);
-                            a.finish();
+                            finish();
                         }
                     });
                 } else {
                     state = DialState.APPLIED;
                     tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
-                    a.finish();
+                    finish();
                 }
             } catch (Exception e) {
                 state = DialState.APPLIED;
                 tinydb.putBoolean(DialerUtils.KEY_THEME_APPLIED, true);
-                a.finish();
+                finish();
                 e.printStackTrace();
             }
         }, 100);
@@ -167,13 +166,12 @@ public final class ThemesActivity extends AppCompatActivity {
 
     private final void init() {
         progressDialog = new ProgressDialog(this);
-        final ThemesActivity a = this;
-        ((ImageView) findViewById(R.id.backpress)).setOnClickListener((v) -> onBackClick(a, v));
-        ((MaterialButton) findCachedView(R.id.applyButton)).setOnClickListener((v) -> onImportClick(a, v));
+        ((ImageView) findViewById(R.id.backpress)).setOnClickListener((v) -> onBackClick(this, v));
+        ((MaterialButton) findCachedView(R.id.applyButton)).setOnClickListener((v) -> onImportClick(this, v));
         // The ViewModel is scoped to this activity. Every pager position it emits selects that
         // page after 100 ms.
         ThemeSelectionViewModel viewModel = new ViewModelProvider(this).get(ThemeSelectionViewModel.class);
-        viewModel.getPagerPosition().observe(this, (pagerPos) -> onPagerPosition(a, pagerPos));
+        viewModel.getPagerPosition().observe(this, (pagerPos) -> onPagerPosition(this, pagerPos));
     }
 
     /**
@@ -353,43 +351,43 @@ public final class ThemesActivity extends AppCompatActivity {
         }
     }
 
-    private static final void onBackClick(ThemesActivity this$0, View v) {
-        this$0.onBackPressed();
+    private static final void onBackClick(ThemesActivity activity, View v) {
+        activity.onBackPressed();
     }
 
-    private static final void onImportClick(ThemesActivity this$0, View v) {
-        this$0.startImport();
+    private static final void onImportClick(ThemesActivity activity, View v) {
+        activity.startImport();
     }
 
     /**
      * The 100 ms delay is posted on the main looper, so the page change runs on the UI thread even
      * if the emission arrives early during setup.
      */
-    private static final void onPagerPosition(final ThemesActivity this$0, final Integer pagerPos) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> selectPage(this$0, pagerPos), 100);
+    private static final void onPagerPosition(final ThemesActivity activity, final Integer pagerPos) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> selectPage(activity, pagerPos), 100);
     }
 
     /**
      * Selecting a page also makes the apply button visible and sets SELECT, so
      * a later back press asks for confirmation.
      */
-    private static final void selectPage(ThemesActivity this$0, Integer pagerPos) {
-        ViewPager viewPager = (ViewPager) this$0.findCachedView(R.id.viewPager);
+    private static final void selectPage(ThemesActivity activity, Integer pagerPos) {
+        ViewPager viewPager = (ViewPager) activity.findCachedView(R.id.viewPager);
         viewPager.setCurrentItem(pagerPos);
-        ((MaterialButton) this$0.findCachedView(R.id.applyButton)).setVisibility(View.VISIBLE);
-        this$0.state = DialState.SELECT;
+        ((MaterialButton) activity.findCachedView(R.id.applyButton)).setVisibility(View.VISIBLE);
+        activity.state = DialState.SELECT;
     }
 
     /**
      * The dialog is dismissed first, and the import starts 300 ms later.
      */
-    private static final void onApplyChangesClicked(final ThemesActivity this$0, BaseDialog dialog, DialogButton which) {
+    private static final void onApplyChangesClicked(final ThemesActivity activity, BaseDialog dialog, DialogButton which) {
         dialog.dismiss();
-        new Handler(Looper.getMainLooper()).postDelayed(() -> startImportDelayed(this$0), 300);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> startImportDelayed(activity), 300);
     }
 
-    public static final ImportThemeFragment getImportThemeFragment(ThemesActivity $this) {
-        return $this.importThemeFragment;
+    public static final ImportThemeFragment getImportThemeFragment(ThemesActivity activity) {
+        return activity.importThemeFragment;
     }
 
     public final void setState(DialState state) {
@@ -413,7 +411,6 @@ public final class ThemesActivity extends AppCompatActivity {
                     startImport();
                     break;
                 case SELECT: {
-                    final ThemesActivity a = this;
                     new HeaderDialog.Builder(this)
                             .setCancelable(true)
                             .setTitle(getResources().getString(R.string.dialer_exit_changes_title))
@@ -422,21 +419,21 @@ public final class ThemesActivity extends AppCompatActivity {
                             .setHeaderColor(R.color.colorPrimaryDark)
                             .setMessage(getResources().getString(R.string.dialer_pad_exit_message))
                             .setPositiveText(getResources().getString(R.string.dialer_dialog_apply_changes))
-                            .onPositiveClick((dialog, which) -> onApplyChangesClicked(a, dialog, which))
+                            .onPositiveClick((dialog, which) -> onApplyChangesClicked(this, dialog, which))
                             .setNegativeText(getResources().getString(R.string.dialer_dialog_leave))
-                            .onNegativeClick((dialog, which) -> onLeaveDialogClicked(a, dialog, which))
+                            .onNegativeClick((dialog, which) -> onLeaveDialogClicked(this, dialog, which))
                             .show();
                 }
             }
         }
     }
 
-    public static final void applyAfterImport(ThemesActivity $this) {
-        $this.showApplyAd();
+    public static final void applyAfterImport(ThemesActivity activity) {
+        activity.showApplyAd();
     }
 
-    public static final PreferenceHelper getTinyDb(ThemesActivity $this) {
-        return $this.tinydb;
+    public static final PreferenceHelper getTinyDb(ThemesActivity activity) {
+        return activity.tinydb;
     }
 
     /**
