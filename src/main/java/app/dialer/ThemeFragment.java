@@ -54,9 +54,7 @@ public final class ThemeFragment
         FragmentActivity activity = this.getActivity();
 
         themeUtil = new PreferenceHelper(activity);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(com.quabetec.myphoto.themedialer.R.id.list_themes);
-
-        themeList = recyclerView;
+        themeList = view.findViewById(com.quabetec.myphoto.themedialer.R.id.list_themes);
 
         // findViewById returns null when the layout lacks list_themes, so every use of themeList
         // is guarded.
@@ -64,14 +62,11 @@ public final class ThemeFragment
             themeList.setHasFixedSize(false);
 
         if (themeList != null) {
-            activity = this.getActivity();
-
             // Themes are shown in a grid of two columns.
             themeList.setLayoutManager(
                     new GridLayoutManager(activity, 2));
         }
 
-        activity = getActivity();
         themeAdapter =
                 new ThemeListAdapter(activity, DialerUtils.DIALPAD_THEMES, this);
 

@@ -55,10 +55,10 @@ public class DialPadActivity extends BaseActivity {
          */
         @NonNull
         @Override
-        public Fragment createFragment(int i) {
-            if (i == 0) {
+        public Fragment createFragment(int position) {
+            if (position == 0) {
                 return new DialpadFragment();
-            } else if (i == 1) {
+            } else if (position == 1) {
                 return new ContactsFragment();
             } else {
                 return new DialpadFragment();
@@ -67,7 +67,7 @@ public class DialPadActivity extends BaseActivity {
     }
 
     private void selectTab(Integer num) {
-        this.viewPager.setCurrentItem(num.intValue());
+        this.viewPager.setCurrentItem(num);
     }
 
     /**
@@ -103,37 +103,35 @@ public class DialPadActivity extends BaseActivity {
             String phoneNumber = intent.getData().toString();
             // Data shorter than four characters makes the substring below throw
             // StringIndexOutOfBoundsException. For example, tel:5551234 leaves 5551234.
-            this.phoneNumber = phoneNumber;
             // drop the four-character URI scheme prefix
             this.phoneNumber = phoneNumber.substring(4);
             Log.d("intent received", "Received phone number : " + this.phoneNumber);
             // ViewModelProvider returns one instance per activity, so the observer registered
             // below reads this same model. The viewModel field stays null when the intent carries
             // no data.
-            DialerViewModel dialerViewModel = new ViewModelProvider(this).get(DialerViewModel.class);
-            this.viewModel = dialerViewModel;
-            dialerViewModel.setPhoneNumber(this.phoneNumber);
+            this.viewModel = new ViewModelProvider(this).get(DialerViewModel.class);
+            this.viewModel.setPhoneNumber(this.phoneNumber);
         }
 
-        this.viewPager = (ViewPager2) findViewById(R.id.vp_tutorial);
-        this.tabLayout = (TabLayout) findViewById(R.id.tl_tutorial);
+        this.viewPager = findViewById(R.id.vp_tutorial);
+        this.tabLayout = findViewById(R.id.tl_tutorial);
 
         // LiveData delivers only once the activity is started, which is after onCreate has set the
         // adapter. The value must be a non-null Integer, or selectTab throws.
-        new ViewModelProvider(this).get(DialerViewModel.class).getCurrentPage().observe(this, new Observer<Object>() {
+        new ViewModelProvider(this).get(DialerViewModel.class).getCurrentPage().observe(this, new Observer<Integer>() {
             @Override
 
-            public final void onChanged(Object obj) {
+            public final void onChanged(Integer page) {
 
-                selectTab((Integer) obj);
+                selectTab(page);
             }
         });
         this.viewPager.setAdapter(new DialPadPagerAdapter(this));
         // attach() needs the adapter set above. Calling it earlier throws IllegalStateException.
         new TabLayoutMediator(this.tabLayout, this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public final void onConfigureTab(@NonNull TabLayout.Tab tab, int i) {
-                DialPadActivity.configureTab(tab, i);
+            public final void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+                DialPadActivity.configureTab(tab, position);
             }
         }).attach();
     }
