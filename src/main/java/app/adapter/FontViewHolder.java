@@ -24,7 +24,7 @@ public class FontViewHolder extends RecyclerView.ViewHolder  implements  View.On
         this.context = context;
         // The click listener is set on the root view, so a tap anywhere in the row counts.
         view.setOnClickListener(this);
-        label = (TextView)view.findViewById(R.id.item_fonts);
+        label = view.findViewById(R.id.item_fonts);
         this.listener = listener;
     }
     @Override

@@ -28,8 +28,8 @@ public class ShapeViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // The click listener is on the root view, not on either child. A click reaches the
         // listener whichever view is visible.
         view.setOnClickListener(this);
-        defaultShape = (TextView)view.findViewById(R.id.default_shape);
-        thumbnail = (ImageView)view.findViewById(R.id.item_theme);
+        defaultShape = view.findViewById(R.id.default_shape);
+        thumbnail = view.findViewById(R.id.item_theme);
         this.listener = listener;
     }
     @Override

@@ -25,7 +25,7 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder implements  View.On
         // The click listener is on the root view, so the ImageView does not need to be clickable
         // itself.
         view.setOnClickListener(this);
-        thumbnail = (ImageView)view.findViewById(R.id.item_theme);
+        thumbnail = view.findViewById(R.id.item_theme);
         this.listener = listener;
     }
     @Override

@@ -85,7 +85,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             super(view);
             // This layout is shared with ThemeListAdapter and must contain an ImageView with id
             // item_theme.
-            thumbnail = (ImageView)view.findViewById(R.id.item_theme);
+            thumbnail = view.findViewById(R.id.item_theme);
             this.context = context;
         }
     }

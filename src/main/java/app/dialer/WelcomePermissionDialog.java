@@ -53,7 +53,7 @@ public class WelcomePermissionDialog {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // There is no parent here, because the dialog hosts the view as its custom view.
         View view = layoutInflater.inflate(R.layout.dialog_welcome_permission, null);
-        AppCompatCheckBox checkboxIAgree = ((AppCompatCheckBox) view.findViewById(R.id.check_box_i_agree));
+        AppCompatCheckBox checkboxIAgree = view.findViewById(R.id.check_box_i_agree);
         new HeaderDialog.Builder(context)
                 .setHeaderType(HeaderType.HEADER_WITH_TITLE)
                 .setTitle( context.getResources().getString(R.string.tv_permission_dialog_title))

@@ -2,7 +2,6 @@ package com.quabetec.myphoto.themedialer.actvities;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,15 +31,15 @@ public class DialCustomizationActivity extends AppCompatActivity implements Shap
         setContentView(R.layout.activity_dial_customization);
         tinyDb = new PreferenceHelper(this);
 
-        RecyclerView shapeList = (RecyclerView) findViewById(R.id.shapeList);
+        RecyclerView shapeList = findViewById(R.id.shapeList);
         shapeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shapeList.setAdapter(new ShapeListAdapter(this, DialerUtils.BUTTON_SHAPES, this));
 
-        RecyclerView fontList = (RecyclerView) findViewById(R.id.fontList);
+        RecyclerView fontList = findViewById(R.id.fontList);
         fontList.setLayoutManager(new LinearLayoutManager(this));
         fontList.setAdapter(new FontListAdapter(this, DialerUtils.FONT_FILES, this));
 
-        ((ImageView) findViewById(R.id.backButton)).setOnClickListener(v -> finish());
+        findViewById(R.id.backButton).setOnClickListener(v -> finish());
     }
 
     @Override

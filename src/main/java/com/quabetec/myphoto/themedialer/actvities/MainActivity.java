@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity {
     public void loadBannerAd() {
         // fl_adplaceholder must exist in activity_main. Otherwise findViewById returns null and
         // addView throws.
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        FrameLayout adContainerView = findViewById(R.id.fl_adplaceholder);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Inline adaptive banner 320 dp wide and at most 400 dp tall.
         AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(320, 400);
@@ -562,7 +561,7 @@ public class MainActivity extends BaseActivity {
         if (!consentGiven) {
             consentHelper.show();
         }
-        this.drawerButton = (ImageView) findViewById(R.id.quabetec_btn_drawer);
+        this.drawerButton = findViewById(R.id.quabetec_btn_drawer);
         // The listener is attached before setupDrawer runs. Clicks cannot arrive until onCreate
         // returns, and by then drawer is set.
         this.drawerButton.setOnClickListener(new View.OnClickListener() {
@@ -575,25 +574,25 @@ public class MainActivity extends BaseActivity {
 
         setupDrawer(savedInstanceState);
 
-        ((TextView) findViewById(R.id.btn_home_dialer)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_home_dialer).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 dialerClick(v);
             }
         });
 
-        ((TextView) findViewById(R.id.btn_home_themes)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_home_themes).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 themesClick(v);
             }
         });
 
-        ((TextView) findViewById(R.id.btn_home_dial_customization)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_home_dial_customization).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 customizationClick(v);
             }
         });
 
-        ((TextView) findViewById(R.id.btn_home_caller_screen)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_home_caller_screen).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 callerSettingClick(v);
             }

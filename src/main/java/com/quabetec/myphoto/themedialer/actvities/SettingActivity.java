@@ -2,7 +2,6 @@ package com.quabetec.myphoto.themedialer.actvities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,7 +23,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
 
-        ((ImageView) findViewById(R.id.back_press)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_press).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 onBackClicked(v);

@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -166,7 +165,7 @@ public final class ThemesActivity extends AppCompatActivity {
 
     private final void init() {
         progressDialog = new ProgressDialog(this);
-        ((ImageView) findViewById(R.id.backpress)).setOnClickListener((v) -> onBackClick(this, v));
+        findViewById(R.id.backpress).setOnClickListener((v) -> onBackClick(this, v));
         ((MaterialButton) findCachedView(R.id.applyButton)).setOnClickListener((v) -> onImportClick(this, v));
         // The ViewModel is scoped to this activity. Every pager position it emits selects that
         // page after 100 ms.
@@ -270,7 +269,7 @@ public final class ThemesActivity extends AppCompatActivity {
     public final void loadBannerAd() {
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.am_banner_fb_themes));
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.quabetec_dialer_ad_container);
+        LinearLayout adContainer = findViewById(R.id.quabetec_dialer_ad_container);
         // Add the AdView to the LinearLayout
         adContainer.addView(adView);
         // Create an AdRequest

@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -279,7 +278,7 @@ public class videoSelectionActivity extends AppCompatActivity {
         themeViewModel = new ViewModelProvider(this).get(VideoThemeViewModel.class);
         dialerViewModel = new ViewModelProvider(this).get(DialerViewModel.class);
         showProgressDialog();
-        ((ImageView) findViewById(R.id.backpress)).setOnClickListener((View view) -> this.onBackClicked(view));
+        findViewById(R.id.backpress).setOnClickListener((View view) -> this.onBackClicked(view));
         applyButton = findViewById(R.id.apply_theme);
         applyButton.setOnClickListener((view) -> this.onApplyClicked(view));
         snackbar = Snackbar.make(findViewById(R.id.parent_container), getResources().getString(R.string.txt_no_internet), Snackbar.LENGTH_LONG);
@@ -303,7 +302,7 @@ public class videoSelectionActivity extends AppCompatActivity {
     public void loadBannerAd() {
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.am_banner_fb_caller));
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.quabetec_dialer_ad_container);
+        LinearLayout adContainer = findViewById(R.id.quabetec_dialer_ad_container);
         // Add the AdView to the LinearLayout
         adContainer.addView(adView);
         // Create an AdRequest
