@@ -600,10 +600,9 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             }
         }
         if (prefs.getBoolean(DialerUtils.KEY_THEME_APPLIED)) {
-            DialerUtils.getPhotoFile(getActivity());
             // The custom background is applied only when the file exists.
             if (DialerUtils.getPhotoFile(getActivity()).exists()) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(DialerUtils.getPhotoFile((Context) getActivity()).getPath());
+                Bitmap myBitmap = BitmapFactory.decodeFile(DialerUtils.getPhotoFile(getActivity()).getPath());
                 BitmapDrawable background = new BitmapDrawable(getResources(), myBitmap);
                 containerLayout.setBackground(background);
             }
@@ -627,11 +626,10 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
 
     public NameKeys buildNameKeys(String sortKey) {
         NameKeys keys = new NameKeys();
-        String name = sortKey;
         // A null or empty sort key gives a NameKeys with no parts added.
-        if (name != null && name.length() > 0) {
+        if (sortKey != null && sortKey.length() > 0) {
             // Split Chinese names into single characters, others on each space or capital letter.
-            String[] names = name.split(name.matches(chineseRegex) ? "" : "(?=[A-Z])|\\s");
+            String[] names = sortKey.split(sortKey.matches(chineseRegex) ? "" : "(?=[A-Z])|\\s");
             int length = names.length;
             for (int i = 0; i < length; i++) {
                 // This skips the empty parts that the split yields between a space and a following

@@ -43,7 +43,6 @@ public class WelcomePermissionDialog {
      * the current box state, even before Continue.
      */
     private void onAgreeChanged(AppCompatCheckBox checkboxIAgree, CompoundButton buttonView, boolean isChecked) {
-        checkboxIAgree.isChecked();
         agreed = checkboxIAgree.isChecked();
         prefs.putBoolean(DialerUtils.KEY_PERMISSION_DETAIL, checkboxIAgree.isChecked());
     }
