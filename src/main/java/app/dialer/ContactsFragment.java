@@ -61,7 +61,7 @@ public class ContactsFragment extends BaseFragment {
     private List<Contact> contacts;
     private ContactAdapter contactAdapter;
     private ContactComparator contactComparator;
-    private PinyinHelper pinyin;
+    private PinyinHelper pinyinHelper;
     private SideBar sideBar;
     private TextView dialogText;
     private String searchQuery = "";
@@ -77,7 +77,7 @@ public class ContactsFragment extends BaseFragment {
         if (name == null) {
             return "#";
         }
-        String pinyinName = pinyin.toPinyin(name);
+        String pinyinName = pinyinHelper.toPinyin(name);
         String letter = pinyinName.substring(0, 1);
         letter = letter.toUpperCase(Locale.ENGLISH);
         if (!letter.matches("[A-Z]")) {
@@ -151,7 +151,7 @@ public class ContactsFragment extends BaseFragment {
         this.contactListView.setOnItemClickListener(this::onContactItemClick);
     }
 
-    private void onContactItemClick(AdapterView adapterView, View view, int i, long l) {
+    private void onContactItemClick(AdapterView adapterView, View view, int position, long id) {
         // The selection passes the number shown in the row, read through the view holder tag.
         ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder) view.getTag();
         dialerViewModel.selectContact(holder.numberText.getText().toString());
@@ -245,8 +245,8 @@ public class ContactsFragment extends BaseFragment {
         }
     }
 
-    private static void logValue(Notification<CallState> task) {
-        Log.i("log", String.valueOf(task));
+    private static void logValue(Notification<CallState> notification) {
+        Log.i("log", String.valueOf(notification));
     }
 
     private static void throwError(Throwable error) {
@@ -330,7 +330,7 @@ public class ContactsFragment extends BaseFragment {
         searchEditText = view.findViewById(com.quabetec.myphoto.themedialer.R.id.et_search);
         contactListView = view.findViewById(com.quabetec.myphoto.themedialer.R.id.lv_contacts);
 
-        pinyin = PinyinHelper.getInstance();
+        pinyinHelper = PinyinHelper.getInstance();
         contacts = new ArrayList<>();
         contactComparator = new ContactComparator();
 
@@ -378,7 +378,7 @@ public class ContactsFragment extends BaseFragment {
             for (String token : tokens) {
                 if (token.length() > 0) {
                     nameKeys.initials += getSectionLetter(String.valueOf(token.charAt(0)));
-                    nameKeys.fullPinyin += pinyin.toPinyin(token);
+                    nameKeys.fullPinyin += pinyinHelper.toPinyin(token);
                 }
             }
         }
